@@ -1,0 +1,15 @@
+package sk.zalmezo.mdshared;
+
+import android.os.Bundle;
+
+public class ActivityMDDriver extends ActivityMD
+{
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        // The mode must be set before ActivityMD.onCreate reads it.
+        ApplicationMD.setModeDriver();
+
+        super.onCreate(savedInstanceState);
+    }
+}

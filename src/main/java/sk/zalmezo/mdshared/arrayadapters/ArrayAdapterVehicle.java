@@ -1,0 +1,35 @@
+package sk.zalmezo.mdshared.arrayadapters;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+import java.util.ArrayList;
+
+import sk.zalmezo.framework.ui.components.PinnedSectionListView;
+import sk.zalmezo.mdshared.items.Vehicle;
+
+/**
+ * Adapter for Vehicle items, which draw themselves with the default single view type and are never
+ * pinned.
+ */
+public class ArrayAdapterVehicle extends ArrayAdapter<Vehicle> implements PinnedSectionListView.PinnedSectionListAdapter {
+    private Context context;
+
+    public ArrayAdapterVehicle(Context context, int resource, ArrayList<Vehicle> items) {
+        super(context, resource, items);
+        this.context = context;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        return getItem(position).getView(this.context, convertView, parent);
+    }
+
+    @Override
+    public boolean isItemViewTypePinned(int position) {
+        return false;
+    }
+
+}

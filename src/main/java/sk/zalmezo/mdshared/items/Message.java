@@ -58,9 +58,9 @@ public class Message extends ListItem implements Comparable<Message> {
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * Defaults to 0; the property key is "id" although the field is id_2.
+	 * Defaults to 0.
 	 */
-	public PropertyInt id_2= new PropertyInt("id", 0);
+	public PropertyInt id= new PropertyInt("id", 0);
 	/**
 	 * Defaults to TYPE_RECEIVED (2), so a message whose type is never set renders as received.
 	 */

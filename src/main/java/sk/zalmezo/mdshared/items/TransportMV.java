@@ -31,7 +31,7 @@ public class TransportMV extends ListItem {
 
 	public static ArrayList<TransportMV> transports = new ArrayList<TransportMV>();
 	
-	public PropertyText id_2 = new PropertyText("id", "");
+	public PropertyText id = new PropertyText("id", "");
 	public PropertyLong dateFrom = new PropertyLong("dateFrom", 0L);
 	public PropertyLong dateTo = new PropertyLong("dateTo", 0L);
 	public PropertyText number = new PropertyText("number", "");

@@ -26,7 +26,7 @@ public class ConnectorSetMessageAsRead extends Thread {
 	private void setMessageReceived() {
 		RequestMD request = new RequestMD();
 		request.setActionName("setMessageAsRead");
-		request.setData("{\"id\":\""+message.id_2.getValue()+"\"}");
+		request.setData("{\"id\":\""+message.id.getValue()+"\"}");
 		
 	    RequesterMD requester = new RequesterMD();
 	    long startTime = System.currentTimeMillis();

@@ -25,7 +25,7 @@ public class ConnectorSetMessageAsUnread extends Thread {
 	private void setMessageAccepted() {
 		RequestMD request = new RequestMD();
 		request.setActionName("setMessageAsUnread");
-		request.setData("{\"id\":\""+message.id_2.getValue()+"\"}");
+		request.setData("{\"id\":\""+message.id.getValue()+"\"}");
 		
 	    RequesterMD requester = new RequesterMD();
 	    long startTime = System.currentTimeMillis();

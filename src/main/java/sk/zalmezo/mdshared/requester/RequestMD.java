@@ -8,7 +8,10 @@ import sk.zalmezo.mdshared.ApplicationMD;
  */
 public class RequestMD extends Request {
 
-    public static final String URL = "https://api.example/gweb/mobile-data/get/";
+    /**
+     * The system property "md.server" points the app at another server (scheme, host and port).
+     */
+    public static final String URL = System.getProperty("md.server", "https://api.example") + "/gweb/mobile-data/get/";
     public static final String PROPERTY_OS = "a";
     public static final String PROPERTY_API = "10";
 

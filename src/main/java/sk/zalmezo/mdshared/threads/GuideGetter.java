@@ -96,17 +96,17 @@ public class GuideGetter extends Thread
 		if (ApplicationMD.isModeDispatcher())
 		{
 			if (ApplicationMD.getSettingsApplication().language.getValue().equals("sk"))
-				path = "https://vendor.example/images/docs/Manual-Mobilna-aplikacia-Dispatch-";
+				path = System.getProperty("md.server", "https://vendor.example") + "/images/docs/Manual-Mobilna-aplikacia-Dispatch-";
 			else
-				path = "https://vendor.example/images/docs/User-Guide-Mobilna-aplikacia-Dispatch-";
+				path = System.getProperty("md.server", "https://vendor.example") + "/images/docs/User-Guide-Mobilna-aplikacia-Dispatch-";
 		}
 		// driving
 		else
 		{
 			if (ApplicationMD.getSettingsApplication().language.getValue().equals("sk"))
-				path = "https://vendor.example/images/docs/Manual-Mobilna-aplikacia-pre-vodica-";
+				path = System.getProperty("md.server", "https://vendor.example") + "/images/docs/Manual-Mobilna-aplikacia-pre-vodica-";
 			else
-				path = "https://vendor.example/images/docs/User-Guide-Mobilna-aplikacia-pre-vodica-";
+				path = System.getProperty("md.server", "https://vendor.example") + "/images/docs/User-Guide-Mobilna-aplikacia-pre-vodica-";
 		}
 
 		return path

@@ -81,7 +81,7 @@ public class DialogImmobilizer extends Dialog {
 
           ActivityMD.startRefreshing();
 
-          ConnectorSetImmobilizer connectorEnableImmobilizer = new ConnectorSetImmobilizer(vehicle.id.getValue(), true);
+          ConnectorSetImmobilizer connectorEnableImmobilizer = new ConnectorSetImmobilizer(vehicle.id_2.getValue(), true);
           connectorEnableImmobilizer.start();
 
           // The progress dialog is stored on DialogVehicleOptions, presumably so the request's
@@ -115,7 +115,7 @@ public class DialogImmobilizer extends Dialog {
           hide();
           ActivityMD.startRefreshing();
 
-          ConnectorSetImmobilizer connectorDisableImmobilizer = new ConnectorSetImmobilizer(vehicle.id.getValue(), false);
+          ConnectorSetImmobilizer connectorDisableImmobilizer = new ConnectorSetImmobilizer(vehicle.id_2.getValue(), false);
           connectorDisableImmobilizer.start();
 
           DialogVehicleOptions.progressDialog = ProgressDialog.show(ActivityMD.getActivity(), "", ActivityMD.getActivity().getString(R.string.please_wait_data_loading), true);
@@ -147,7 +147,7 @@ public class DialogImmobilizer extends Dialog {
           hide();
           ActivityMD.startRefreshing();
 
-          ConnectorStateImmobilizer connectorStateImmobilizer = new ConnectorStateImmobilizer(vehicle.id.getValue());
+          ConnectorStateImmobilizer connectorStateImmobilizer = new ConnectorStateImmobilizer(vehicle.id_2.getValue());
           connectorStateImmobilizer.start();
 
           DialogVehicleOptions.progressDialog = ProgressDialog.show(ActivityMD.getActivity(), "", ActivityMD.getActivity().getString(R.string.please_wait_data_loading), true);

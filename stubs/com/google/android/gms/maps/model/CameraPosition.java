@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Google Maps SDK (com.google.android.gms.maps.model.CameraPosition).
+ * Stand-in for the Google Maps SDK (com.google.android.gms.maps.model.CameraPosition): the
+ * camera of the stand-in GoogleMap.
  */
 package com.google.android.gms.maps.model;
 
@@ -16,5 +17,11 @@ public class CameraPosition
 		this.zoom = zoom;
 		this.tilt = tilt;
 		this.bearing = bearing;
+	}
+
+	@Override
+	public String toString()
+	{
+		return "CameraPosition{target=" + target + ", zoom=" + zoom + ", tilt=" + tilt + ", bearing=" + bearing + "}";
 	}
 }

@@ -9,10 +9,14 @@ public final class LatLng
 	public final double latitude;
 	public final double longitude;
 
+	/**
+	 * Like the real one: the latitude is clamped to [-90, 90], the longitude wrapped into
+	 * [-180, 180).
+	 */
 	public LatLng(double latitude, double longitude)
 	{
 		this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
-		this.longitude = longitude;
+		this.longitude = (-180.0 <= longitude && longitude < 180.0) ? longitude : ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
 	}
 
 	@Override

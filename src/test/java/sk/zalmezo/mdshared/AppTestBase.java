@@ -1,0 +1,154 @@
+package sk.zalmezo.mdshared;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import sk.zalmezo.framework.ui.Dialog;
+import sk.zalmezo.framework.ui.Screen;
+import sk.zalmezo.mdshared.requester.RequesterMD;
+
+/**
+ * Starts an app the way the host does (its activity under Robolectric) and drives it the way a user
+ * would. Requests run on connector threads whose results come back through the main looper:
+ * settle() waits for both.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase
+{
+	protected ActivityController<? extends ActivityMD> controller;
+	protected ActivityMD activity;
+
+	@Before
+	public void resetState()
+	{
+		ApplicationMD.settingsApplication = null;
+		ApplicationMD.settingsLoginDriver = null;
+		ApplicationMD.settingsLoginDispatcher = null;
+		RequesterMD.clearPhpSession();
+	}
+
+	@After
+	public void closeApp()
+	{
+		Dialog.hide();
+		if (controller != null) controller.pause().stop().destroy();
+		settle();
+	}
+
+	protected ActivityMD startDriver()
+	{
+		return start(Robolectric.buildActivity(ActivityMDDriver.class));
+	}
+
+	protected ActivityMD startDispatcher()
+	{
+		return start(Robolectric.buildActivity(ActivityMDDispatcher.class));
+	}
+
+	private ActivityMD start(ActivityController<? extends ActivityMD> activityController)
+	{
+		controller = activityController.setup();
+		activity = controller.get();
+		settle();
+		return activity;
+	}
+
+	/**
+	 * Waits until no request thread of the app runs and the main looper has nothing left to do.
+	 */
+	protected void settle()
+	{
+		for (int round = 0; round < 50; round++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean joined = false;
+			for (Thread thread : Thread.getAllStackTraces().keySet())
+			{
+				if (thread.getClass().getName().startsWith("sk.zalmezo") && thread.isAlive())
+				{
+					try
+					{
+						thread.join(20000);
+					}
+					catch (InterruptedException e)
+					{
+						throw new RuntimeException(e);
+					}
+					joined = true;
+				}
+			}
+			if (!joined)
+			{
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+	}
+
+	protected Screen screen()
+	{
+		return Screen.getCurrentScreen();
+	}
+
+	protected <T extends View> T view(int id)
+	{
+		return activity.findViewById(id);
+	}
+
+	protected <T extends View> T dialogView(int id)
+	{
+		return Dialog.dialog.findViewById(id);
+	}
+
+	protected void click(View view)
+	{
+		view.performClick();
+		settle();
+	}
+
+	protected void type(int id, String text)
+	{
+		((EditText) view(id)).setText(text);
+		settle();
+	}
+
+	/**
+	 * Every text a user sees in the activity's window: texts of visible views, or hints of empty fields.
+	 */
+	protected List<String> texts()
+	{
+		List<String> texts = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	protected static void collect(View view, List<String> texts)
+	{
+		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof TextView)
+		{
+			TextView textView = (TextView) view;
+			CharSequence text = textView.getText().length() > 0 ? textView.getText() : textView.getHint();
+			if (text != null && text.length() > 0) texts.add(text.toString());
+		}
+		if (view instanceof ViewGroup)
+		{
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+		}
+	}
+}

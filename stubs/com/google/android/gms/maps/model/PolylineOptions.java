@@ -1,0 +1,48 @@
+/*
+ * Stand-in for the Google Maps SDK (com.google.android.gms.maps.model.PolylineOptions), with the
+ * real defaults (10 px wide, black).
+ */
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PolylineOptions
+{
+	private final List<LatLng> points = new ArrayList<>();
+	private float width = 10f;
+	private int color = 0xff000000;
+
+	public PolylineOptions add(LatLng point)
+	{
+		points.add(point);
+		return this;
+	}
+
+	public PolylineOptions width(float width)
+	{
+		this.width = width;
+		return this;
+	}
+
+	public PolylineOptions color(int color)
+	{
+		this.color = color;
+		return this;
+	}
+
+	public List<LatLng> getPoints()
+	{
+		return points;
+	}
+
+	public float getWidth()
+	{
+		return width;
+	}
+
+	public int getColor()
+	{
+		return color;
+	}
+}

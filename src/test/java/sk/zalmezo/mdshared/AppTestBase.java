@@ -3,6 +3,7 @@ package sk.zalmezo.mdshared;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,9 +14,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.ArrayList;
+
+import backend.Backend;
 import java.util.List;
 
 import sk.zalmezo.framework.ui.Dialog;
@@ -30,6 +36,16 @@ import sk.zalmezo.mdshared.requester.RequesterMD;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase
 {
+	/**
+	 * The stand-in backend; the app is pointed at it before its request classes load.
+	 */
+	protected static final Backend backend = Backend.start();
+
+	static
+	{
+		System.setProperty("md.server", backend.url());
+	}
+
 	protected ActivityController<? extends ActivityMD> controller;
 	protected ActivityMD activity;
 
@@ -40,6 +56,10 @@ public abstract class AppTestBase
 		ApplicationMD.settingsLoginDriver = null;
 		ApplicationMD.settingsLoginDispatcher = null;
 		RequesterMD.clearPhpSession();
+		backend.reset();
+		// A device has an id of its own; the emulated one has none until it is given one.
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f2a3b4c5d6e7f");
+		if (System.getenv("MD_LOG") != null) ShadowLog.stream = System.out;
 	}
 
 	@After
@@ -94,7 +114,8 @@ public abstract class AppTestBase
 			}
 			if (!joined)
 			{
-				shadowOf(Looper.getMainLooper()).idle();
+				// A short step of the clock lets the views lay out, as a frame would.
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 				return;
 			}
 		}
@@ -103,6 +124,15 @@ public abstract class AppTestBase
 	protected Screen screen()
 	{
 		return Screen.getCurrentScreen();
+	}
+
+	/**
+	 * Whether some text on screen holds the given text.
+	 */
+	protected boolean shows(String text)
+	{
+		for (String shown : texts()) if (shown.contains(text)) return true;
+		return false;
 	}
 
 	protected <T extends View> T view(int id)

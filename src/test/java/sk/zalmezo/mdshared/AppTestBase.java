@@ -89,6 +89,34 @@ public abstract class AppTestBase
 	}
 
 	/**
+	 * Starts the dispatcher app and signs in with the seeded dispatcher; it lands on the vehicles.
+	 */
+	protected ActivityMD signInDispatcher()
+	{
+		startDispatcher();
+		type(R.id.login, "dispecer");
+		type(R.id.password, "heslo123");
+		click(view(R.id.button_login));
+		Dialog.hide();
+		settle();
+		return activity;
+	}
+
+	/**
+	 * Starts the driver app on a new device, pairs it with the dispatcher's PIN and creates the
+	 * personal PIN 1234; it lands on the vehicles.
+	 */
+	protected ActivityMD signInDriver()
+	{
+		startDriver();
+		type(R.id.pin, "4821");
+		((EditText) dialogView(R.id.pin)).setText("1234");
+		((EditText) dialogView(R.id.pinAgain)).setText("1234");
+		click(dialogView(R.id.button_create));
+		return activity;
+	}
+
+	/**
 	 * Waits until no request thread of the app runs and the main looper has nothing left to do.
 	 */
 	protected void settle()

@@ -20,6 +20,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import sk.zalmezo.framework.basics.containers.HandlerMessage;
+import sk.zalmezo.framework.basics.properties.PropertyBoolean;
+import sk.zalmezo.framework.basics.properties.PropertyText;
+import sk.zalmezo.framework.helpers.Settings;
+import sk.zalmezo.framework.requester.Request;
 import sk.zalmezo.framework.basics.properties.PropertyInt;
 import sk.zalmezo.framework.ui.Screen;
 import sk.zalmezo.framework.ui.components.Message;
@@ -27,7 +31,7 @@ import sk.zalmezo.framework.ui.components.Message;
 /**
  * The framework's rules that every screen rests on: the start screen is shown once the activity
  * starts, a shown screen becomes current and titles the action bar, and handler messages sent
- * from any thread reach the activity on the main thread.
+ * from any thread reach the activity on the main thread; requests and settings keep their fields.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationFramework.class)
@@ -96,5 +100,40 @@ public class ActivityFrameworkTest
 
 		assertEquals(List.of(42), activity.actions);
 		assertSame(Looper.getMainLooper().getThread(), activity.thread);
+	}
+
+	@Test
+	public void requestEncodesItsFieldsInOrder()
+	{
+		Request request = new Request("http://127.0.0.1/");
+		request.setActionName("a b");
+		request.setProperty("data", "{\"x\":\"á&\"}");
+		request.setActionName("login");
+
+		assertEquals("actionName=login&data=%7B%22x%22%3A%22%C3%A1%26%22%7D", request.getAsText());
+	}
+
+	public static class TestSettings extends Settings
+	{
+		public PropertyText name = new PropertyText(this, "name", "");
+		public PropertyBoolean on = new PropertyBoolean(this, "on", true);
+
+		public TestSettings()
+		{
+			load();
+		}
+	}
+
+	@Test
+	public void settingsAreSavedAndLoaded()
+	{
+		TestSettings settings = new TestSettings();
+		settings.name.setValue("Ján");
+		settings.on.setValue(false);
+		settings.save();
+
+		TestSettings loaded = new TestSettings();
+		assertEquals("Ján", loaded.name.getValue());
+		assertEquals(false, loaded.on.getValue());
 	}
 }

@@ -679,7 +679,11 @@ public final class Backend {
         o.put("dispatcher", disp == null ? null : disp.get("name"));
         if (dr != null) o.put("driver", dr.get("name")).put("driverNumber", dr.opt("phone"));
         if (dr2 != null) o.put("driver2", dr2.get("name")).put("driverNumber2", dr2.opt("phone"));
-        return o.put("destinations", t.getJSONArray("destinations")).put("orders", t.getJSONArray("orders"));
+        // The app reads a destination's lat/lng as degrees scaled by 100000 (DestinationMV).
+        JSONArray ds = new JSONArray(t.getJSONArray("destinations").toString());
+        for (int i = 0; i < ds.length(); i++)
+            ds.getJSONObject(i).put("lat", Math.round(ds.getJSONObject(i).getDouble("lat") * 1e5)).put("lng", Math.round(ds.getJSONObject(i).getDouble("lng") * 1e5));
+        return o.put("destinations", ds).put("orders", t.getJSONArray("orders"));
     }
 
     /** Google encoded polyline of [[lat, lng], ...]. */

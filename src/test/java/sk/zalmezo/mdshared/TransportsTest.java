@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
+import java.util.Calendar;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -85,7 +86,11 @@ public class TransportsTest extends AppTestBase
 		openDriverTransports();
 		assertTrue(shows("ZAK-2025-0142"));
 		assertTrue(shows("(SK) Bratislava, Mlynské nivy"));
-		assertTrue(shows(activity.getString(R.string.today)));
+		// The running transport ends three hours from now: today, or tomorrow late in the evening.
+		Calendar end = Calendar.getInstance();
+		end.add(Calendar.HOUR_OF_DAY, 3);
+		boolean endsToday = end.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+		assertTrue(shows(activity.getString(endsToday ? R.string.today : R.string.tomorrow)));
 		assertFalse(shows("ZAK-2025-0138")); // visited, hidden
 		assertFalse(shows("ZAK-2025-0150")); // the other vehicle's
 

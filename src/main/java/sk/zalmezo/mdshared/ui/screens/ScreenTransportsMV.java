@@ -86,8 +86,8 @@ public class ScreenTransportsMV extends ScreenApplication {
 				else if(tommorow.get(Calendar.DAY_OF_MONTH)==date.get(Calendar.DAY_OF_MONTH) &&
 						tommorow.get(Calendar.MONTH)==date.get(Calendar.MONTH) &&
 						tommorow.get(Calendar.YEAR)==date.get(Calendar.YEAR) ) {
-					if(!days.equals(ActivityMD.getActivity().getString(R.string.today))) {
-						days=ActivityMD.getActivity().getString(R.string.today);
+					if(!days.equals(ActivityMD.getActivity().getString(R.string.tomorrow))) {
+						days=ActivityMD.getActivity().getString(R.string.tomorrow);
 						TransportMVDay group=new TransportMVDay();
 						group.text=days;
 						View transportDay=group.getView(ActivityMD.getActivity(),null,tabScroll.getContentView());

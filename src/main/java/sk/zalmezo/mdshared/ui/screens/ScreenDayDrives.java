@@ -168,7 +168,7 @@ public class ScreenDayDrives extends ScreenApplication {
             }
         }
 
-        distance = ((long) (distance * 100)) / 100d;
+        distance = Math.round(distance * 100) / 100d;
         if (averageConsumption1 != -1000) {
             averageConsumption1 = ((long) (averageConsumption1 * 100)) / 100d;
         }

@@ -507,9 +507,9 @@ public class Vehicle extends ListItem {
             LinearLayout driversLayout = (LinearLayout) v.findViewById(R.id.drivers_layout);
             if (driversLayout != null) {
                 // With two drivers, the driver block moves out of its RelativeLayout into the
-                // content column so both drivers fit. On a recycled row the layout has already
-                // been moved, and getParent is no longer a RelativeLayout.
-                if (!driver.getValue().equals("") && !driver2.getValue().equals("")) {
+                // content column so both drivers fit. On a recycled row the layout may already
+                // have been moved, so it is moved only while it is still in its RelativeLayout.
+                if (!driver.getValue().equals("") && !driver2.getValue().equals("") && driversLayout.getParent() instanceof RelativeLayout) {
                     ((RelativeLayout) driversLayout.getParent()).removeView(driversLayout);
                     ((LinearLayout) v.findViewById(R.id.content)).addView(driversLayout);
                 }

@@ -82,11 +82,12 @@ public class DialogImmobilizer extends Dialog {
           ActivityMD.startRefreshing();
 
           ConnectorSetImmobilizer connectorEnableImmobilizer = new ConnectorSetImmobilizer(vehicle.id_2.getValue(), true);
-          connectorEnableImmobilizer.start();
 
           // The progress dialog is stored on DialogVehicleOptions, presumably so the request's
-          // result handling can close it from there.
+          // result handling can close it from there; it is shown before the request starts, so
+          // a quick answer finds it.
           DialogVehicleOptions.progressDialog = ProgressDialog.show(ActivityMD.getActivity(), "", ActivityMD.getActivity().getString(R.string.please_wait_data_loading), true);
+          connectorEnableImmobilizer.start();
 
           ApplicationMD.trackAction("INTERACTION", "ENABLING IMMOBILIZER");
         }
@@ -116,9 +117,9 @@ public class DialogImmobilizer extends Dialog {
           ActivityMD.startRefreshing();
 
           ConnectorSetImmobilizer connectorDisableImmobilizer = new ConnectorSetImmobilizer(vehicle.id_2.getValue(), false);
-          connectorDisableImmobilizer.start();
 
           DialogVehicleOptions.progressDialog = ProgressDialog.show(ActivityMD.getActivity(), "", ActivityMD.getActivity().getString(R.string.please_wait_data_loading), true);
+          connectorDisableImmobilizer.start();
 
           ApplicationMD.trackAction("INTERACTION", "DISABLING IMMOBILIZER");
         }
@@ -148,9 +149,9 @@ public class DialogImmobilizer extends Dialog {
           ActivityMD.startRefreshing();
 
           ConnectorStateImmobilizer connectorStateImmobilizer = new ConnectorStateImmobilizer(vehicle.id_2.getValue());
-          connectorStateImmobilizer.start();
 
           DialogVehicleOptions.progressDialog = ProgressDialog.show(ActivityMD.getActivity(), "", ActivityMD.getActivity().getString(R.string.please_wait_data_loading), true);
+          connectorStateImmobilizer.start();
 
           ApplicationMD.trackAction("INTERACTION", "STATE OF IMMOBILIZER");
         }

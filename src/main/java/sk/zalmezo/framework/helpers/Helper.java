@@ -23,10 +23,12 @@ import sk.zalmezo.framework.ApplicationFramework;
 public class Helper
 {
 	/**
-	 * Seconds of the day as "HH:mm", e.g. 27000 gives "07:30" and 86400 gives "24:00".
+	 * Seconds of the day as "HH:mm", e.g. 27000 gives "07:30" and 86400 gives "24:00"; -1 (not
+	 * set) gives "", the empty field that the auto-alarm plan saves back as -1.
 	 */
 	public static String getSecondsAsText(int seconds)
 	{
+		if (seconds < 0) return "";
 		return String.format(Locale.US, "%02d:%02d", seconds / 3600, (seconds % 3600) / 60);
 	}
 

@@ -136,8 +136,6 @@ public class VehiclesTest extends AppTestBase
 	public void mapShowsVehiclesAndATappedVehiclesDetail() throws Exception
 	{
 		signInDispatcher();
-		drawer(R.string.menu_settings);
-		click(view(R.id.vehicle_not_in_bubble));
 		drawer(R.string.menu_map);
 
 		GoogleMap map = Map.googleMap;
@@ -146,12 +144,24 @@ public class VehiclesTest extends AppTestBase
 		assertEquals(48.2150, truck.getPosition().latitude, 1e-9);
 		assertEquals(17.3200, truck.getPosition().longitude, 1e-9);
 
+		// By default the tapped vehicle's marker becomes its bubble, on top.
 		map.clickMarker(truck);
 		settle();
 		assertEquals(15f, map.getCameraPosition().zoom, 0f);
 		assertEquals(48.2150, map.getCameraPosition().target.latitude, 1e-9);
-		assertTrue(shows("BA-123AB (BA-456YZ)"));
+		assertEquals(1f, truck.getZIndex(), 0f);
 		map.clickMap(new LatLng(0, 0));
+		settle();
+		assertEquals(0f, truck.getZIndex(), 0f);
+
+		// Otherwise the vehicle's row shows under the map.
+		drawer(R.string.menu_settings);
+		click(view(R.id.vehicle_not_in_bubble));
+		drawer(R.string.menu_map);
+		map.clickMarker(marker("101"));
+		settle();
+		assertTrue(shows("BA-123AB (BA-456YZ)"));
+		map.clickMarker(marker("101"));
 		settle();
 		assertFalse(shows("BA-123AB (BA-456YZ)"));
 

@@ -116,6 +116,8 @@ public class ScreenBlockingTime extends Screen {
         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000, pendingIntent);
 
         Button bt = new Button(ActivityMD.getActivity());
+        // The ticks update this button: it is the one the receiver looks up.
+        bt.setId(R.id.button_show);
         // The initial text shows the full time before the first tick.
         bt.setText("Pokračovať môžete o " + blockingTime + " sekúnd");
         bt.setBackgroundResource(R.drawable.shape_button);

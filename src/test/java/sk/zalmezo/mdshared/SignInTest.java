@@ -2,18 +2,36 @@ package sk.zalmezo.mdshared;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import sk.zalmezo.framework.ui.Dialog;
 import sk.zalmezo.mdshared.ui.dialogs.DialogBadLogin;
+import sk.zalmezo.mdshared.ui.dialogs.DialogChooseVehicle;
 import sk.zalmezo.mdshared.ui.dialogs.DialogCreatePin;
+import sk.zalmezo.mdshared.ui.screens.ScreenBlockingFull;
+import sk.zalmezo.mdshared.ui.screens.ScreenBlockingTime;
 import sk.zalmezo.mdshared.ui.screens.ScreenLoginDispatcher;
+import sk.zalmezo.mdshared.ui.screens.ScreenLoginDriver;
 import sk.zalmezo.mdshared.ui.screens.ScreenVehicles;
 
 /**
@@ -61,14 +79,12 @@ public class SignInTest extends AppTestBase
 		type(R.id.pin, "4821");
 		assertTrue(Dialog.getCurrentDialog() instanceof DialogCreatePin);
 
-		((android.widget.EditText) dialogView(R.id.pin)).setText("12");
-		((android.widget.EditText) dialogView(R.id.pinAgain)).setText("12");
-		click(dialogView(R.id.button_create));
-		assertEquals(activity.getString(R.string.pin_wrong_length), ShadowToast.getTextOfLatestToast());
-
-		((android.widget.EditText) dialogView(R.id.pin)).setText("1234");
-		((android.widget.EditText) dialogView(R.id.pinAgain)).setText("1234");
-		click(dialogView(R.id.button_create));
+		createPin("", "", R.string.pin_must_be_entered);
+		createPin("1234", "", R.string.pin_again_must_be_entered);
+		createPin("1234", "1243", R.string.pin_again_not_equal);
+		createPin("12", "12", R.string.pin_wrong_length);
+		assertTrue(Dialog.getCurrentDialog() instanceof DialogCreatePin);
+		createPin("1234", "1234", 0);
 
 		assertEquals(ScreenVehicles.class, screen().getClass());
 		assertTrue(ApplicationMD.getSettingsLoginDriver().paired.getValue());
@@ -83,5 +99,182 @@ public class SignInTest extends AppTestBase
 
 		assertTrue(Dialog.getCurrentDialog() instanceof DialogBadLogin);
 		assertFalse(ApplicationMD.getSettingsLoginDriver().paired.getValue());
+	}
+
+	@Test
+	public void pairedDriverLogsInWithPinAndThreeWrongPinsUnpair()
+	{
+		signInDriver();
+		drawer(R.string.menu_logout);
+		assertEquals(ScreenLoginDriver.class, screen().getClass());
+		type(R.id.pin, "1234");
+		assertEquals(ScreenVehicles.class, screen().getClass());
+		assertTrue(shows("BA-123AB"));
+
+		drawer(R.string.menu_logout);
+		for (int attempt = 1; attempt <= 3; attempt++)
+		{
+			assertTrue(ApplicationMD.getSettingsLoginDriver().paired.getValue());
+			type(R.id.pin, "0000");
+			assertEquals(ScreenLoginDriver.class, screen().getClass());
+			assertEquals("", ((EditText) view(R.id.pin)).getText().toString());
+		}
+		assertTrue(dialogTexts().contains(activity.getString(R.string.device_unpaired)));
+		assertFalse(ApplicationMD.getSettingsLoginDriver().paired.getValue());
+		assertEquals(activity.getString(R.string.pin_from_dispecer), ((EditText) view(R.id.pin)).getHint().toString());
+	}
+
+	@Test
+	@Config(application = ApplicationMD.class)
+	public void blockedAccountsSeeTheBlockingScreens() throws Exception
+	{
+		startDispatcher();
+		signIn("dlznik");
+		assertEquals(ScreenBlockingFull.class, screen().getClass());
+		assertTrue(shows("3 faktúry/faktúr po splatnosti v celkovej hodnote 1245.6 €"));
+		assertEquals(3, activity.getDrawerList().getAdapter().getCount());
+		drawer(R.string.menu_logout);
+		assertEquals(ScreenLoginDispatcher.class, screen().getClass());
+
+		signIn("upomienka");
+		assertEquals(ScreenBlockingTime.class, screen().getClass());
+		assertTrue(shows("1 faktúry/faktúr v celkovej sume 310.5 €"));
+		assertTrue(shows("Pokračovať môžete o 5 sekúnd"));
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+		for (int tick = 4; tick >= 0; tick--)
+		{
+			alarms.peekNextScheduledAlarm().operation.send();
+			settle();
+			assertTrue(shows("Pokračovať môžete o " + tick + " sekúnd"));
+			assertFalse(shows("Pokračovať môžete o " + (tick + 1) + " sekúnd"));
+		}
+		alarms.peekNextScheduledAlarm().operation.send();
+		settle();
+		click(view(R.id.button_show));
+		assertEquals(ScreenVehicles.class, screen().getClass());
+		assertTrue(shows("BA-123AB"));
+	}
+
+	@Test
+	@Config(application = ApplicationMD.class)
+	public void logoutEndsTheSession() throws Exception
+	{
+		signInDispatcher();
+		assertEquals(1, backend.store().getJSONObject("sessions").length());
+
+		drawer(R.string.menu_logout);
+
+		assertEquals(ScreenLoginDispatcher.class, screen().getClass());
+		assertEquals("", ((EditText) view(R.id.login)).getText().toString());
+		assertNull(Dialog.getCurrentDialog());
+		assertEquals(0, backend.store().getJSONObject("sessions").length());
+	}
+
+	@Test
+	public void driverUnpairsTheDevice() throws Exception
+	{
+		signInDriver();
+		drawer(R.string.menu_unpair);
+		assertTrue(dialogTexts().contains(activity.getString(R.string.unpair_device_question)));
+		click(dialogView(R.id.button_ok));
+
+		assertEquals(ScreenLoginDriver.class, screen().getClass());
+		assertEquals(activity.getString(R.string.pair), ((TextView) view(R.id.button_login)).getText().toString());
+		assertTrue(dialogTexts().contains(activity.getString(R.string.device_unpaired)));
+		assertFalse(ApplicationMD.getSettingsLoginDriver().paired.getValue());
+		assertEquals(0, backend.store().getJSONObject("sessions").length());
+	}
+
+	@Test
+	public void driverLogsOutOfAndIntoAVehicle() throws Exception
+	{
+		signInDriver();
+		clickText(R.string.menu_logout);
+		assertTrue(vehicle("101").isNull("driverId"));
+		assertTrue(shows(activity.getString(R.string.no_logged_in)));
+
+		clickText(R.string.menu_login);
+		assertTrue(Dialog.getCurrentDialog() instanceof DialogChooseVehicle);
+		View row = find(Dialog.dialog.getWindow().getDecorView(), "BA-123AB (Mercedes Actros)");
+		((EditText) find(Dialog.dialog.getWindow().getDecorView(), null)).setText("iveco");
+		assertEquals(View.GONE, row.getVisibility());
+		click(find(Dialog.dialog.getWindow().getDecorView(), "ZA-789CD (Iveco Daily)"));
+
+		assertEquals("11", vehicle("102").getString("driverId"));
+		assertTrue(shows("ZA-789CD"));
+		assertFalse(shows("BA-123AB"));
+	}
+
+	private void createPin(String pin, String pinAgain, int toast)
+	{
+		((EditText) dialogView(R.id.pin)).setText(pin);
+		((EditText) dialogView(R.id.pinAgain)).setText(pinAgain);
+		click(dialogView(R.id.button_create));
+		if (toast != 0) assertEquals(activity.getString(toast), ShadowToast.getTextOfLatestToast());
+	}
+
+	private void signIn(String login)
+	{
+		type(R.id.login, login);
+		type(R.id.password, "heslo123");
+		click(view(R.id.button_login));
+	}
+
+	private JSONObject vehicle(String id) throws Exception
+	{
+		for (int i = 0; ; i++)
+		{
+			JSONObject vehicle = backend.store().getJSONArray("vehicles").getJSONObject(i);
+			if (vehicle.getString("id").equals(id)) return vehicle;
+		}
+	}
+
+	/**
+	 * Taps the drawer item with the given label.
+	 */
+	private void drawer(int label)
+	{
+		ListView list = activity.getDrawerList();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.textName);
+			if (name.getText().toString().equals(activity.getString(label))) list.performItemClick(null, i, i);
+		}
+		settle();
+	}
+
+	/**
+	 * Taps the clickable view around the shown text.
+	 */
+	private void clickText(int text)
+	{
+		View view = find(activity.getWindow().getDecorView(), activity.getString(text));
+		while (!view.hasOnClickListeners()) view = (View) view.getParent();
+		click(view);
+	}
+
+	private List<String> dialogTexts()
+	{
+		List<String> texts = new ArrayList<>();
+		collect(Dialog.dialog.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	/**
+	 * The visible text view with the given text, or the first visible field when the text is null.
+	 */
+	private static View find(View view, String text)
+	{
+		if (view.getVisibility() != View.VISIBLE) return null;
+		if (text == null ? view instanceof EditText : view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+		if (view instanceof ViewGroup)
+		{
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+			{
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
 	}
 }

@@ -144,9 +144,20 @@ public abstract class AppTestBase
 			{
 				// A short step of the clock lets the views lay out, as a frame would.
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-				return;
+				// A thread may have ended between the idle and the check, leaving a message that
+				// the step above ran (and that may have started another thread).
+				if (!requestRunning() && shadowOf(Looper.getMainLooper()).isIdle()) return;
 			}
 		}
+	}
+
+	private static boolean requestRunning()
+	{
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+		{
+			if (thread.getClass().getName().startsWith("sk.zalmezo") && thread.isAlive()) return true;
+		}
+		return false;
 	}
 
 	protected Screen screen()

@@ -461,6 +461,8 @@ public final class Backend {
             if (acc != null) break;
         }
         if (acc == null) return new JSONObject().put("error", "login_error");
+        for (String k : new String[]{"regid", "notify", "notifyAlarms", "notifyNotifications"})   // kept, as the server pushes by them
+            if (d.has(k)) acc.put(k, d.get(k));
         String token = UUID.randomUUID().toString().replace("-", "");
         store.getJSONObject("sessions").put(token, acc.get("id"));
         JSONObject r = new JSONObject().put("token", token).put("user", acc.get("name")).put("userId", acc.get("id"))

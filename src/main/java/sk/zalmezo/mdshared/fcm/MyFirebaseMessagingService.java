@@ -562,7 +562,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void showEventNotification(FcmEvent event, Type channelType) {
         Logger.log("Showing event notification");
-        String title = getApplicationShortName() + (fcmEvents.size() > 1 ? "Nové udalosti : " + fcmEvents.size() : "Nová udalosť");
+        String title = getApplicationShortName() + (fcmEvents.size() > 1 ? " Nové udalosti : " + fcmEvents.size() : "Nová udalosť");
         String content = event.ecv + " : " + event.msg;
 
         Intent alertIntent = new Intent(getApplicationContext(), getActivityClass());

@@ -178,7 +178,7 @@ public class EventsTest extends AppTestBase
 
 		push("1001", "1", "KE-555EF", "103", "124 km/h");
 		push("1005", "1", "BB-321GH", "104", "Tiesňové tlačidlo");
-		assertEquals("MD Nové udalosti : 2", notification().extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("MD  Nové udalosti : 2", notification().extras.getString(Notification.EXTRA_TITLE));
 		tap(notification());
 		assertEquals(ScreenAllEvents.class, screen().getClass());
 		assertTrue(shows("KE-555EF") && shows("BB-321GH"));

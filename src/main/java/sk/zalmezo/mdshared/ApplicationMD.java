@@ -47,6 +47,10 @@ public class ApplicationMD extends ApplicationFramework
     {
         super.onCreate();
 
+        // The dispatcher app sets no authority of its own: it is the one the manifest declares
+        // for this package.
+        if (fileProviderAuthority == null) setFileProviderAuthority(getPackageName() + ".fileprovider");
+
         // Creating notification channels
         NotificationChannelUtils.createAllNotificationChannels(this);
 

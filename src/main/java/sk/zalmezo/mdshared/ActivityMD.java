@@ -58,8 +58,6 @@ import sk.zalmezo.mdshared.items.User;
 import sk.zalmezo.mdshared.items.UserAlarmsSettings;
 import sk.zalmezo.mdshared.items.Vehicle;
 import sk.zalmezo.mdshared.requester.ConnectorAllEvents;
-import sk.zalmezo.mdshared.requester.ConnectorAllMessagesDispatchers;
-import sk.zalmezo.mdshared.requester.ConnectorAllMessagesVehicles;
 import sk.zalmezo.mdshared.requester.ConnectorEvent;
 import sk.zalmezo.mdshared.requester.ConnectorLogBook;
 import sk.zalmezo.mdshared.requester.ConnectorLogout;
@@ -385,8 +383,8 @@ extends ActivityFramework
 						Messages.allMessagesDispatchers.setStart(0);
 						Messages.allMessagesDispatchers.setFinished(false);
 						// A null activity means the UI is not built yet. The screen is then only
-						// set as the start screen and is shown once the activity starts. The
-						// connector is still started in both cases.
+						// set as the start screen and is shown once the activity starts. Either
+						// way the screen loads the emptied messages itself when it shows.
 						if (getActivity() == null) {
                             setStartScreenClass(ScreenAllMessagesDispatcher.class);
                         }
@@ -396,7 +394,6 @@ extends ActivityFramework
 							this.setContent(new Message(this.getActivity().getString(R.string.please_wait_data_loading)));
 							startRefreshing();
 						}
-						new ConnectorAllMessagesDispatchers(entity.id_2.getValue(), Messages.allMessagesDispatchers.getStart(), Messages.allMessagesDispatchers.getCount()).start();
 					}
 					// Spravy od vodica k dispecerovi
 					else if (Screen.isCurrentScreen(ScreenAllMessagesVehicle.class) && ApplicationMD.isModeDispatcher()) 
@@ -423,7 +420,6 @@ extends ActivityFramework
 							this.setContent(new Message(this.getActivity().getString(R.string.please_wait_data_loading)));
 							startRefreshing();
 						}
-						new ConnectorAllMessagesVehicles(entity.id_2.getValue(), Messages.allMessagesVehicles.getStart(), Messages.allMessagesVehicles.getCount()).start();
 					}
 					else if (vehicle != null && ApplicationMD.isModeDispatcher())
 					{

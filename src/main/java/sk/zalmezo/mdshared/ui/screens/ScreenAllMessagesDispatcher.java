@@ -27,6 +27,14 @@ public class ScreenAllMessagesDispatcher extends ScreenApplication {
     public ListView currentListView;
 
     /**
+     * A message notification opens this screen through its class alone, after making the
+     * dispatcher the current entity.
+     */
+    public ScreenAllMessagesDispatcher() {
+        this(Messages.getCurrentEntity().id_2.getValue());
+    }
+
+    /**
      * The id is sent with every request, so this screen shows the messages of one dispatcher only.
      */
     public ScreenAllMessagesDispatcher(String id) {

@@ -31,6 +31,14 @@ public class ScreenAllMessagesVehicle extends ScreenApplication {
 	private String vehicleId;
 	
 
+	/**
+	 * A message notification opens this screen through its class alone, after making the vehicle
+	 * the current entity.
+	 */
+	public ScreenAllMessagesVehicle() {
+		this(Messages.getCurrentEntity().id_2.getValue());
+	}
+
 	public ScreenAllMessagesVehicle(String vehicleId) {
 		this.vehicleId = vehicleId;
 	}

@@ -144,9 +144,20 @@ public abstract class AppTestBase
 			{
 				// A short step of the clock lets the views lay out, as a frame would.
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-				return;
+				// A thread that ended just before the look above may have left work that ran in
+				// this step and started another request.
+				if (!appThreadRunning() && shadowOf(Looper.getMainLooper()).isIdle()) return;
 			}
 		}
+	}
+
+	private static boolean appThreadRunning()
+	{
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+		{
+			if (thread.getClass().getName().startsWith("sk.zalmezo") && thread.isAlive()) return true;
+		}
+		return false;
 	}
 
 	protected Screen screen()

@@ -1,14 +1,22 @@
 package sk.zalmezo.mdshared;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -16,13 +24,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BiPredicate;
 
 import backend.Backend;
-import java.util.List;
 
 import sk.zalmezo.framework.ui.Dialog;
 import sk.zalmezo.framework.ui.Screen;
@@ -80,7 +90,10 @@ public abstract class AppTestBase
 		return start(Robolectric.buildActivity(ActivityMDDispatcher.class));
 	}
 
-	private ActivityMD start(ActivityController<? extends ActivityMD> activityController)
+	/**
+	 * Starts the activity the controller builds, e.g. with the intent a notification sends.
+	 */
+	protected ActivityMD start(ActivityController<? extends ActivityMD> activityController)
 	{
 		controller = activityController.setup();
 		activity = controller.get();
@@ -202,7 +215,17 @@ public abstract class AppTestBase
 	protected List<String> texts()
 	{
 		List<String> texts = new ArrayList<>();
-		collect(activity.getWindow().getDecorView(), texts);
+		collect(root(), texts);
+		return texts;
+	}
+
+	/**
+	 * Every text a user sees in the open dialog.
+	 */
+	protected List<String> dialogTexts()
+	{
+		List<String> texts = new ArrayList<>();
+		collect(dialogRoot(), texts);
 		return texts;
 	}
 
@@ -219,5 +242,150 @@ public abstract class AppTestBase
 		{
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
 		}
+	}
+
+	protected View root()
+	{
+		return activity.getWindow().getDecorView();
+	}
+
+	protected View dialogRoot()
+	{
+		return Dialog.dialog.getWindow().getDecorView();
+	}
+
+	protected String text(int id)
+	{
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	/**
+	 * The first visible text view under root whose text matches, e.g. find(root(), "BA-1", String::startsWith);
+	 * null when none does.
+	 */
+	protected static TextView find(View root, String text, BiPredicate<String, String> match)
+	{
+		if (root.getVisibility() != View.VISIBLE) return null;
+		if (root instanceof TextView && match.test(((TextView) root).getText().toString(), text)) return (TextView) root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+			{
+				TextView found = find(((ViewGroup) root).getChildAt(i), text, match);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	/**
+	 * The first visible text view under root that shows exactly the text, or null.
+	 */
+	protected static TextView find(View root, String text)
+	{
+		return find(root, text, String::equals);
+	}
+
+	/**
+	 * Every view of the type under root, visible or not.
+	 */
+	protected static <T extends View> List<T> all(View root, Class<T> type)
+	{
+		List<T> found = new ArrayList<>();
+		if (type.isInstance(root)) found.add(type.cast(root));
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(all(((ViewGroup) root).getChildAt(i), type));
+		return found;
+	}
+
+	/**
+	 * The first list on the screen.
+	 */
+	protected ListView list()
+	{
+		List<ListView> lists = all(activity.getContentView(), ListView.class);
+		assertFalse("no list on screen", lists.isEmpty());
+		return lists.get(0);
+	}
+
+	/**
+	 * Taps the view the way a finger does: the nearest view around it that takes clicks, or its list row.
+	 */
+	protected void tap(View view)
+	{
+		while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
+		if (view.hasOnClickListeners())
+		{
+			click(view);
+			return;
+		}
+		AdapterView<?> list = (AdapterView<?>) view.getParent();
+		int position = list.getPositionForView(view);
+		list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		settle();
+	}
+
+	/**
+	 * Taps the first visible text under root that matches (see find).
+	 */
+	protected void tap(View root, String text, BiPredicate<String, String> match)
+	{
+		View view = find(root, text, match);
+		assertNotNull("Not shown: " + text, view);
+		tap(view);
+	}
+
+	/**
+	 * Taps the first visible text under root that is exactly the text.
+	 */
+	protected void tap(View root, String text)
+	{
+		tap(root, text, String::equals);
+	}
+
+	/**
+	 * Taps the drawer item with the given label.
+	 */
+	protected void drawer(int label)
+	{
+		ListView list = activity.getDrawerList();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			View item = list.getAdapter().getView(i, null, list);
+			if (((TextView) item.findViewById(R.id.textName)).getText().toString().equals(activity.getString(label)))
+			{
+				list.performItemClick(item, i, list.getItemIdAtPosition(i));
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no drawer item " + activity.getString(label));
+	}
+
+	/**
+	 * Taps a time field and sets the time in the picker that opens.
+	 */
+	protected void pickTime(int field, int hour, int minute)
+	{
+		click(view(field));
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(hour, minute);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	/**
+	 * The vehicle as the backend keeps it.
+	 */
+	protected static JSONObject vehicle(String id)
+	{
+		try
+		{
+			JSONArray vehicles = backend.store().getJSONArray("vehicles");
+			for (int i = 0; i < vehicles.length(); i++) if (vehicles.getJSONObject(i).getString("id").equals(id)) return vehicles.getJSONObject(i);
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+		throw new AssertionError("no vehicle " + id);
 	}
 }

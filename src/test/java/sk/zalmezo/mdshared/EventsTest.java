@@ -220,41 +220,12 @@ public class EventsTest extends AppTestBase
 		assertFalse(event("1005").getBoolean("isResolved"));
 	}
 
-	private void drawer(int name)
-	{
-		ListView list = activity.getDrawerList();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-		{
-			View row = list.getAdapter().getView(i, null, list);
-			if (((TextView) row.findViewById(sk.zalmezo.aldobecframework.R.id.textName)).getText().toString().equals(activity.getString(name)))
-			{
-				list.performItemClick(row, i, i);
-				settle();
-				return;
-			}
-		}
-		throw new AssertionError("no drawer item " + activity.getString(name));
-	}
-
 	private void openVehicleEvents()
 	{
 		drawer(R.string.menu_vehicles);
 		click(row("BA-123AB"));
 		ViewGroup tabs = activity.findViewById(sk.zalmezo.aldobecframework.R.id.tabs_bottom);
 		click(tabs.getChildAt(tabs.getChildCount() - 1));
-	}
-
-	private ListView list()
-	{
-		List<View> views = new ArrayList<>();
-		views.add(activity.getContentView());
-		for (int i = 0; i < views.size(); i++)
-		{
-			if (views.get(i) instanceof ListView) return (ListView) views.get(i);
-			if (views.get(i) instanceof ViewGroup)
-				for (int j = 0; j < ((ViewGroup) views.get(i)).getChildCount(); j++) views.add(((ViewGroup) views.get(i)).getChildAt(j));
-		}
-		throw new AssertionError("no list on screen");
 	}
 
 	/**

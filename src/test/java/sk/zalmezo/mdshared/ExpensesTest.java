@@ -10,12 +10,8 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -24,7 +20,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -73,19 +68,19 @@ public class ExpensesTest extends AppTestBase
 		settle();
 		assertEquals(24, list().getCount());
 
-		tap(activity.getString(R.string.layout_filter));
+		tap(root(), activity.getString(R.string.layout_filter));
 		assertTrue(Dialog.getCurrentDialog() instanceof DialogExpensesType);
 		assertEquals(List.of("Všetky typy výdavkov", "Tankovanie PHM", "AdBlue", "Parkovné", "Diaľničná známka", "Umývanie"), dialogTexts());
-		tapInDialog("Parkovné");
+		tap(dialogRoot(), "Parkovné");
 		assertEquals(1, list().getCount());
 		assertTrue(shows("Parkovanie Nitra"));
 		assertFalse(shows("Známka"));
 		assertEquals(R.drawable.filter_selected, shadowOf(((ImageView) view(R.id.filterImage)).getDrawable()).getCreatedFromResId());
 
 		// The type just used comes first next time.
-		tap(activity.getString(R.string.layout_filter));
+		tap(root(), activity.getString(R.string.layout_filter));
 		assertEquals("Parkovné", dialogTexts().get(1));
-		tapInDialog("Všetky typy výdavkov");
+		tap(dialogRoot(), "Všetky typy výdavkov");
 		assertEquals(20, list().getCount());
 	}
 
@@ -93,8 +88,8 @@ public class ExpensesTest extends AppTestBase
 	public void driverRecordsRefuelling() throws Exception
 	{
 		signInDriver();
-		tap(activity.getString(R.string.menu_expenses));
-		tap(activity.getString(R.string.layout_add_expense));
+		tap(root(), activity.getString(R.string.menu_expenses));
+		tap(root(), activity.getString(R.string.layout_add_expense));
 		assertEquals(ScreenExpense.class, screen().getClass());
 		// Pre-filled from the last refuelling before now.
 		assertEquals("350.0", text(R.id.litres));
@@ -156,7 +151,7 @@ public class ExpensesTest extends AppTestBase
 	public void dispatcherEditsExpenseButNotApprovedOne() throws Exception
 	{
 		openExpensesAsDispatcher();
-		tap("Slovnaft Trnava D1");
+		tap(root(), "Slovnaft Trnava D1");
 		assertEquals(ScreenExpense.class, screen().getClass());
 		assertTrue(shows(activity.getString(R.string.expense_already_approved)));
 		assertEquals(View.GONE, view(R.id.save).getVisibility());
@@ -164,7 +159,7 @@ public class ExpensesTest extends AppTestBase
 
 		activity.onBackPressed();
 		settle();
-		tap("Parkovanie Nitra");
+		tap(root(), "Parkovanie Nitra");
 		assertFalse(shows(activity.getString(R.string.expense_already_approved)));
 		assertEquals(View.GONE, view(R.id.layout_expense_litres).getVisibility());
 		type(R.id.prize_with_vat, "6.15");
@@ -190,8 +185,8 @@ public class ExpensesTest extends AppTestBase
 	public void driverDeletesExpense() throws Exception
 	{
 		signInDriver();
-		tap(activity.getString(R.string.menu_expenses));
-		tap("Parkovanie Nitra");
+		tap(root(), activity.getString(R.string.menu_expenses));
+		tap(root(), "Parkovanie Nitra");
 		click(view(R.id.delete));
 		assertTrue(Dialog.getCurrentDialog() instanceof DialogConfirmDeleteExpense);
 		click(dialogView(R.id.button_cancel));
@@ -208,9 +203,9 @@ public class ExpensesTest extends AppTestBase
 	private void openExpensesAsDispatcher()
 	{
 		signInDispatcher();
-		tap("BA-123AB (BA-456YZ)");
+		tap(root(), "BA-123AB (BA-456YZ)");
 		// The vehicle's tabs: the wallet is its expenses.
-		for (ImageView image : all(activity.getWindow().getDecorView(), ImageView.class))
+		for (ImageView image : all(root(), ImageView.class))
 			if (image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.ic_wallet) tap(image);
 	}
 
@@ -219,55 +214,5 @@ public class ExpensesTest extends AppTestBase
 		for (int i = 0; i < backend.store().getJSONArray("expenses").length(); i++)
 			if (backend.store().getJSONArray("expenses").getJSONObject(i).getString("id").equals(id)) return backend.store().getJSONArray("expenses").getJSONObject(i);
 		return null;
-	}
-
-	private String text(int id)
-	{
-		return ((EditText) view(id)).getText().toString();
-	}
-
-	private ListView list()
-	{
-		return all(activity.getWindow().getDecorView(), ListView.class).get(0);
-	}
-
-	private List<String> dialogTexts()
-	{
-		List<String> texts = new ArrayList<>();
-		collect(Dialog.dialog.getWindow().getDecorView(), texts);
-		return texts;
-	}
-
-	private void tap(String text)
-	{
-		tap(withText(activity.getWindow().getDecorView(), text));
-	}
-
-	private void tapInDialog(String text)
-	{
-		tap(withText(Dialog.dialog.getWindow().getDecorView(), text));
-	}
-
-	/** Taps the view, or the nearest one around it that takes taps. */
-	private void tap(View view)
-	{
-		while (!view.hasOnClickListeners()) view = (View) view.getParent();
-		click(view);
-	}
-
-	private static View withText(View view, String text)
-	{
-		for (TextView textView : all(view, TextView.class))
-			if (textView.getText().toString().equals(text)) return textView;
-		throw new AssertionError("nothing shows " + text);
-	}
-
-	private static <T extends View> List<T> all(View view, Class<T> type)
-	{
-		List<T> out = new ArrayList<>();
-		if (type.isInstance(view)) out.add(type.cast(view));
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(all(((ViewGroup) view).getChildAt(i), type));
-		return out;
 	}
 }

@@ -13,8 +13,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -34,7 +32,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -43,7 +40,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import sk.zalmezo.framework.ui.Dialog;
@@ -59,36 +55,9 @@ import sk.zalmezo.mdshared.ui.screens.ScreenVehicles;
  */
 public class InfoAndSettingsTest extends AppTestBase
 {
-	/** Taps the drawer row with the given label. */
-	private void menu(int label)
-	{
-		ListView list = activity.getDrawerList();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-		{
-			TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.textName);
-			if (name.getText().toString().equals(activity.getString(label)))
-			{
-				list.performItemClick(null, i, i);
-				settle();
-				return;
-			}
-		}
-		throw new AssertionError("no drawer row " + activity.getString(label));
-	}
-
 	private Intent started()
 	{
 		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	/** Taps what shows the given text, or the nearest tappable view around it. */
-	private void tap(View root, String text)
-	{
-		ArrayList<View> found = new ArrayList<>();
-		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		View view = found.get(0);
-		while (!view.hasOnClickListeners()) view = (View) view.getParent();
-		click(view);
 	}
 
 	private int vehicleMarkers()
@@ -111,15 +80,6 @@ public class InfoAndSettingsTest extends AppTestBase
 		push("message_text", "Som v Trnave", "message_id", id, "auto_ecv", "BA-123AB", "auto_id", "101", "auto_unread_count", "1", "message_unread_count", unread);
 	}
 
-	private void pickTime(int field, int hour, int minute)
-	{
-		click(view(field));
-		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateTime(hour, minute);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
-	}
-
 	private String channelOfLastMessage()
 	{
 		NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
@@ -138,7 +98,7 @@ public class InfoAndSettingsTest extends AppTestBase
 	public void newsAreListedAndAnItemOpensItsAddress() throws Exception
 	{
 		signInDispatcher();
-		menu(R.string.menu_news);
+		drawer(R.string.menu_news);
 
 		assertTrue(shows("Nová verzia aplikácie"));
 		assertTrue(shows("12.05.2025"));
@@ -151,7 +111,7 @@ public class InfoAndSettingsTest extends AppTestBase
 	public void feedbackIsSentAndStored() throws Exception
 	{
 		signInDriver();
-		menu(R.string.menu_feedback);
+		drawer(R.string.menu_feedback);
 		type(R.id.feedback, "Mapa & správy fungujú");
 		click(view(R.id.button_send));
 
@@ -170,9 +130,9 @@ public class InfoAndSettingsTest extends AppTestBase
 		assertEquals("http://www.fleetportal.example", started().getDataString());
 
 		signInDispatcher();
-		menu(R.string.menu_dispecer);
+		drawer(R.string.menu_dispecer);
 		assertEquals("http://www.fleetportal.example", started().getDataString());
-		menu(R.string.menu_about);
+		drawer(R.string.menu_about);
 		assertTrue(Dialog.getCurrentDialog() instanceof DialogAbout);
 		assertEquals(activity.getString(R.string.layout_about_text), ((TextView) dialogView(R.id.text)).getText().toString());
 	}
@@ -185,7 +145,7 @@ public class InfoAndSettingsTest extends AppTestBase
 		assertEquals("http://www.fleet-portal.example", started().getDataString());
 
 		signInDriver();
-		menu(R.string.menu_about);
+		drawer(R.string.menu_about);
 		assertEquals(activity.getString(R.string.about_text_driver), ((TextView) dialogView(R.id.text)).getText().toString());
 	}
 
@@ -198,7 +158,7 @@ public class InfoAndSettingsTest extends AppTestBase
 
 		File guide = new File(ActivityMD.ATTACHMENTS, "guide.sk.3.2.pdf");
 		assertTrue(new String(Files.readAllBytes(guide.toPath())).startsWith("%PDF"));
-		menu(R.string.menu_guide);
+		drawer(R.string.menu_guide);
 		Intent intent = started();
 		assertEquals(Uri.fromFile(guide), intent.getData());
 		assertEquals("application/pdf", intent.getType());
@@ -210,9 +170,9 @@ public class InfoAndSettingsTest extends AppTestBase
 	{
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
 		signInDispatcher();
-		menu(R.string.menu_news);
+		drawer(R.string.menu_news);
 		assertTrue(shows("Nová verzia aplikácie"));
-		menu(R.string.menu_settings);
+		drawer(R.string.menu_settings);
 		assertTrue(shows("Nastavenia"));
 
 		click(view(R.id.language_en));
@@ -220,11 +180,11 @@ public class InfoAndSettingsTest extends AppTestBase
 		assertTrue(shows("Notify about messages"));
 		assertFalse(shows("Nastavenia"));
 		assertTrue(new File(ActivityMD.ATTACHMENTS, "guide.en.3.2.pdf").exists());
-		menu(R.string.menu_news);
+		drawer(R.string.menu_news);
 		assertEquals("News", activity.getSupportActionBar().getTitle().toString());
 		assertTrue(shows("New app version"));
 
-		menu(R.string.menu_settings);
+		drawer(R.string.menu_settings);
 		click(view(R.id.language_sk));
 		assertTrue(shows("Upozorňovať na správy"));
 	}
@@ -236,7 +196,7 @@ public class InfoAndSettingsTest extends AppTestBase
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
 		signInDispatcher();
-		menu(R.string.menu_settings);
+		drawer(R.string.menu_settings);
 		NotificationManager manager = app.getSystemService(NotificationManager.class);
 		int[] rows = {R.id.notify_messages, R.id.notify_alarms, R.id.notify_auto_alarms, R.id.notify_notifications};
 		String[] channels = {"message", "alarm", "autoalarm", "notification"};
@@ -266,7 +226,7 @@ public class InfoAndSettingsTest extends AppTestBase
 	public void quietHoursSilenceThePushesWithinThem() throws Exception
 	{
 		signInDispatcher();
-		menu(R.string.menu_settings);
+		drawer(R.string.menu_settings);
 		click(view(R.id.disabled_notifications));
 		pickTime(R.id.disable_notifications_from, 0, 1);
 		pickTime(R.id.disable_notifications_to, 23, 59);
@@ -322,9 +282,9 @@ public class InfoAndSettingsTest extends AppTestBase
 	public void autoRefreshReloadsTheVehiclesWhileOn() throws Exception
 	{
 		signInDispatcher();
-		menu(R.string.menu_settings);
+		drawer(R.string.menu_settings);
 		click(view(R.id.auto_refresh));
-		menu(R.string.menu_vehicles);
+		drawer(R.string.menu_vehicles);
 		JSONObject vehicle = backend.store().getJSONArray("vehicles").getJSONObject(0);
 		vehicle.put("rn", "BA-777XY");
 		AlarmManager alarms = activity.getSystemService(AlarmManager.class);
@@ -333,9 +293,9 @@ public class InfoAndSettingsTest extends AppTestBase
 		settle();
 		assertTrue(shows("BA-777XY"));
 
-		menu(R.string.menu_settings);
+		drawer(R.string.menu_settings);
 		click(view(R.id.no_auto_refresh));
-		menu(R.string.menu_vehicles);
+		drawer(R.string.menu_vehicles);
 		vehicle.put("rn", "BA-888XY");
 		tick.send();
 		settle();
@@ -354,7 +314,7 @@ public class InfoAndSettingsTest extends AppTestBase
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
 		try
 		{
-			menu(R.string.menu_settings);
+			drawer(R.string.menu_settings);
 			click(view(R.id.notify_messages));
 			assertEquals(activity.getString(R.string.title_settings_messages), activity.getSupportActionBar().getTitle().toString());
 			click(view(R.id.no_notify));
@@ -371,7 +331,7 @@ public class InfoAndSettingsTest extends AppTestBase
 			Files.write(sound.toPath(), new byte[]{1});
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.fromFile(sound)), new ShadowMediaPlayer.MediaInfo(1000, 0));
 			click(view(R.id.select_sound));
-			tap(Dialog.dialog.getWindow().getDecorView(), "moj_zvuk.mp3");
+			tap(dialogRoot(), "moj_zvuk.mp3", String::contains);
 			click(view(R.id.vibrate));
 			pushMessage("71", "5");
 			Notification notification = shadowOf(manager).getNotification(MyFirebaseMessagingService.NOTIFICATION_ID_TEXT);
@@ -382,7 +342,7 @@ public class InfoAndSettingsTest extends AppTestBase
 			int[] rows = {R.id.notify_alarms, R.id.notify_notifications, R.id.notify_auto_alarms};
 			for (int row : rows)
 			{
-				menu(R.string.menu_settings);
+				drawer(R.string.menu_settings);
 				click(view(row));
 				click(view(R.id.no_notify));
 			}
@@ -403,13 +363,13 @@ public class InfoAndSettingsTest extends AppTestBase
 	public void dispatcherMapFollowsTheDisplaySettings() throws Exception
 	{
 		signInDispatcher();
-		menu(R.string.menu_map);
+		drawer(R.string.menu_map);
 		assertEquals(4, vehicleMarkers());
 
-		menu(R.string.menu_settings);
+		drawer(R.string.menu_settings);
 		click(view(R.id.vehicles_grouped));
 		click(view(R.id.vehicle_not_in_bubble));
-		menu(R.string.menu_map);
+		drawer(R.string.menu_map);
 		assertTrue(vehicleMarkers() < 4);
 		// Without the bubble, a tapped vehicle shows in the panel below the map.
 		for (Marker marker : Map.googleMap.getMarkers()) if ("101".equals(marker.getTitle())) Map.googleMap.clickMarker(marker);
@@ -422,15 +382,15 @@ public class InfoAndSettingsTest extends AppTestBase
 	public void driverSeesVisitedTransportsWhenChosen() throws Exception
 	{
 		signInDriver();
-		tap(activity.getWindow().getDecorView(), activity.getString(R.string.menu_transports));
+		tap(root(), activity.getString(R.string.menu_transports), String::contains);
 		assertTrue(shows("ZAK-2025-0142"));
 		assertFalse(shows("ZAK-2025-0138"));
 
-		menu(R.string.menu_settings);
+		drawer(R.string.menu_settings);
 		assertEquals(View.VISIBLE, view(R.id.panel_transports).getVisibility());
 		click(view(R.id.show_visited_transports));
-		menu(R.string.menu_vehicle);
-		tap(activity.getWindow().getDecorView(), activity.getString(R.string.menu_transports));
+		drawer(R.string.menu_vehicle);
+		tap(root(), activity.getString(R.string.menu_transports), String::contains);
 		assertTrue(shows("ZAK-2025-0138"));
 	}
 }

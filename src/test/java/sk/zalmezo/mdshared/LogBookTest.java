@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
@@ -108,20 +107,20 @@ public class LogBookTest extends AppTestBase
 	public void driverEditsDriveNote() throws Exception
 	{
 		signInDriver();
-		tap(activity.getString(R.string.menu_logbook), false);
+		tap(root(), activity.getString(R.string.menu_logbook), String::contains);
 		assertEquals(ScreenLogBook.class, screen().getClass());
 		assertEquals(null, Dialog.getCurrentDialog());
 		assertTrue(shows("Trnava, Priemyselná 3"));
 
 		// An approved drive keeps its note.
-		tap("Trnava, Priemyselná 3", true);
+		longTap("Trnava, Priemyselná 3");
 		assertTrue(Dialog.getCurrentDialog() instanceof DialogMessage);
 		assertTrue(dialogTexts().contains(activity.getString(R.string.approved_drive)));
 		Dialog.hide();
 
-		tap("Nitra, Štúrova", true);
+		longTap("Nitra, Štúrova");
 		assertTrue(Dialog.getCurrentDialog() instanceof DialogDriveNote);
-		click(dialogTextView(activity.getString(R.string.edit_note)));
+		click(find(dialogRoot(), activity.getString(R.string.edit_note), String::contains));
 		EditText note = dialogView(R.id.note);
 		assertEquals("Obchádzka pre uzávierku", note.getText().toString());
 		note.setText("Obchádzka cez Sereď");
@@ -139,7 +138,7 @@ public class LogBookTest extends AppTestBase
 	{
 		openLogBookAsDispatcher();
 		Dialog.hide();
-		tap("102.2 km / 02:00", false);
+		tap(root(), "102.2 km / 02:00", String::contains);
 
 		assertEquals(ScreenDayDrives.class, screen().getClass());
 		assertTrue(shows("Vzdialenosť: 102.2 km"));
@@ -159,7 +158,7 @@ public class LogBookTest extends AppTestBase
 	{
 		openLogBookAsDispatcher();
 		Dialog.hide();
-		tap("Bratislava, Mlynské nivy", false);
+		tap(root(), "Bratislava, Mlynské nivy", String::contains);
 
 		assertEquals(ScreenDrive.class, screen().getClass());
 		assertTrue(shows("Tachometer: 245412.4 km"));
@@ -189,7 +188,7 @@ public class LogBookTest extends AppTestBase
 	{
 		openLogBookAsDispatcher();
 		Dialog.hide();
-		tap("Bratislava, Mlynské nivy", false);
+		tap(root(), "Bratislava, Mlynské nivy", String::contains);
 		swipe(0);
 
 		assertEquals(ScreenDriveInfo.class, screen().getClass());
@@ -199,7 +198,7 @@ public class LogBookTest extends AppTestBase
 		assertFalse(shows("245412.4 km"));
 
 		List<LineChart> charts = new ArrayList<>();
-		findCharts(activity.getWindow().getDecorView(), charts);
+		findCharts(root(), charts);
 		assertEquals(2, charts.size());
 		JSONArray speeds = drive(503).getJSONArray("speeds");
 		ILineDataSet speed = charts.get(0).getData().getDataSets().get(0);
@@ -217,14 +216,13 @@ public class LogBookTest extends AppTestBase
 	}
 
 	/**
-	 * Taps (or long-presses) the innermost view that reacts and shows the given text.
+	 * Long-presses the innermost view that reacts and shows the given text.
 	 */
-	private void tap(String text, boolean longPress)
+	private void longTap(String text)
 	{
-		View view = textView(activity.getWindow().getDecorView(), text);
-		while (!(longPress ? view.isLongClickable() : view.hasOnClickListeners())) view = (View) view.getParent();
-		if (longPress) view.performLongClick();
-		else view.performClick();
+		View view = find(root(), text, String::contains);
+		while (!view.isLongClickable()) view = (View) view.getParent();
+		view.performLongClick();
 		settle();
 	}
 
@@ -239,31 +237,6 @@ public class LogBookTest extends AppTestBase
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		settle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-	}
-
-	private static TextView textView(View view, String text)
-	{
-		if (view.getVisibility() != View.VISIBLE) return null;
-		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return (TextView) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				TextView found = textView(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		return null;
-	}
-
-	private View dialogTextView(String text)
-	{
-		return textView(Dialog.dialog.getWindow().getDecorView(), text);
-	}
-
-	private List<String> dialogTexts()
-	{
-		List<String> texts = new ArrayList<>();
-		collect(Dialog.dialog.getWindow().getDecorView(), texts);
-		return texts;
 	}
 
 	private static void findCharts(View view, List<LineChart> charts)

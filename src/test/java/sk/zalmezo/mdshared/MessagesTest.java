@@ -18,11 +18,9 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -47,7 +45,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import sk.zalmezo.framework.ui.Dialog;
 import sk.zalmezo.mdshared.containers.Messages;
 import sk.zalmezo.mdshared.fcm.MyFirebaseMessagingService;
 import sk.zalmezo.mdshared.ui.screens.ScreenAllMessages;
@@ -83,13 +80,13 @@ public class MessagesTest extends AppTestBase
 	public void dispatcherReadsAndSendsMessagesWithVehicle() throws Exception
 	{
 		signInDispatcher();
-		tap(root(), "BA-123AB");
+		tap(root(), "BA-123AB", String::contains);
 		bottomTab(1);
 		assertEquals(ScreenVehicleMessages.class, screen().getClass());
 		assertTrue(shows("Som na diaľnici, v Trnave budem o hodinu."));
 
 		// Tapping a message copies it into the compose field; an empty text sends nothing.
-		tap(root(), "Som na diaľnici");
+		tap(root(), "Som na diaľnici", String::contains);
 		assertEquals("Som na diaľnici, v Trnave budem o hodinu.", text(R.id.message));
 		type(R.id.message, " ");
 		click(view(R.id.button_send));
@@ -120,8 +117,8 @@ public class MessagesTest extends AppTestBase
 		// The chooser filters its rows by the typed words, without accents or case.
 		click((View) view(R.id.recipient).getParent());
 		((EditText) ((ViewGroup) dialogView(R.id.choose_recipient)).getChildAt(0)).setText("marek kovac");
-		assertNull(find(dialogRoot(), "Peter Horváth"));
-		tap(dialogRoot(), "Marek Kováč");
+		assertNull(find(dialogRoot(), "Peter Horváth", String::contains));
+		tap(dialogRoot(), "Marek Kováč", String::contains);
 		assertEquals("Marek Kováč", text(R.id.recipient));
 		click(view(R.id.button_send));
 		assertEquals("1 12 Kde si?", lastMessage().getInt("toType") + " " + lastMessage().getString("toId") + " " + lastMessage().getString("content"));
@@ -130,17 +127,17 @@ public class MessagesTest extends AppTestBase
 		// The bottom tabs list vehicles, drivers and dispatchers; each opens its conversation.
 		bottomTab(1);
 		assertEquals(ScreenAllMessagesDriversList.class, screen().getClass());
-		tap(root(), "Marek Kováč");
+		tap(root(), "Marek Kováč", String::contains);
 		assertEquals(ScreenAllMessagesDriver.class, screen().getClass());
 		assertTrue(shows("Kde si?") && shows("Tankujem v Prešove") && !shows("Trasa na zajtra"));
 
 		bottomTab(0);
-		tap(root(), "KE-555EF");
+		tap(root(), "KE-555EF", String::contains);
 		assertEquals(ScreenAllMessagesVehicle.class, screen().getClass());
 		assertTrue(shows("Trasa na zajtra") && !shows("Kde si?"));
 
 		bottomTab(2);
-		tap(root(), "Eva Malá");
+		tap(root(), "Eva Malá", String::contains);
 		assertEquals(ScreenAllMessagesDispatcher.class, screen().getClass());
 		assertTrue(shows("Ján, prosím skontroluj") && !shows("Trasa na zajtra"));
 		type(R.id.message, "Hotovo.");
@@ -153,14 +150,14 @@ public class MessagesTest extends AppTestBase
 	public void driverMessagesWithDispatchingAndOtherDrivers() throws Exception
 	{
 		signInDriver();
-		drawer(activity.getString(R.string.menu_messages));
+		drawer(R.string.menu_messages);
 		assertEquals(ScreenAllMessagesDriver.class, screen().getClass());
 		assertTrue(shows("Peter, zajtra nakládka") && shows("Posielam fotku") && !shows("Tankujem v Prešove"));
 
 		click((View) view(R.id.recipient).getParent());
-		assertNull(find(dialogRoot(), "Peter Horváth"));
-		assertNotNull(find(dialogRoot(), "Juraj Baláž"));
-		tap(dialogRoot(), "Dispečing");
+		assertNull(find(dialogRoot(), "Peter Horváth", String::contains));
+		assertNotNull(find(dialogRoot(), "Juraj Baláž", String::contains));
+		tap(dialogRoot(), "Dispečing", String::contains);
 		type(R.id.message, "Som v Nitre.");
 		click(view(R.id.button_send));
 		assertTrue(shows("Som v Nitre."));
@@ -174,18 +171,18 @@ public class MessagesTest extends AppTestBase
 	{
 		signInDispatcher();
 		click(((ScreenApplication) screen()).tabAllMessages.getView());
-		TextView body = (TextView) find(root(), "Ján, prosím skontroluj");
+		TextView body = find(root(), "Ján, prosím skontroluj", String::contains);
 		CheckBox read = ((View) body.getParent().getParent().getParent()).findViewById(R.id.accepted);
 		assertTrue(!read.isChecked() && body.getCurrentTextColor() == activity.getColor(R.color.red));
 
 		click(read);
 		assertFalse(backend.store().getJSONArray("messages").getJSONObject(5).isNull("dateRead"));
-		body = (TextView) find(root(), "Ján, prosím skontroluj");
+		body = find(root(), "Ján, prosím skontroluj", String::contains);
 		assertEquals(activity.getColor(R.color.black), body.getCurrentTextColor());
 
 		click(read);
 		assertTrue(backend.store().getJSONArray("messages").getJSONObject(5).isNull("dateRead"));
-		assertEquals(activity.getColor(R.color.red), ((TextView) find(root(), "Ján, prosím skontroluj")).getCurrentTextColor());
+		assertEquals(activity.getColor(R.color.red), find(root(), "Ján, prosím skontroluj", String::contains).getCurrentTextColor());
 	}
 
 	@Test
@@ -199,17 +196,17 @@ public class MessagesTest extends AppTestBase
 		signInDispatcher();
 		click(((ScreenApplication) screen()).tabAllMessages.getView());
 		click((View) view(R.id.recipient).getParent());
-		tap(dialogRoot(), "Marek Kováč");
+		tap(dialogRoot(), "Marek Kováč", String::contains);
 
 		// The Files browser: a file over 512 kB is refused, a smaller one is attached.
 		click(view(R.id.button_attach));
-		tap(dialogRoot(), "Documents");
-		tap(dialogRoot(), "video.mp4");
+		tap(dialogRoot(), "Documents", String::contains);
+		tap(dialogRoot(), "video.mp4", String::contains);
 		assertEquals(activity.getString(R.string.attachment_too_big), ShadowToast.getTextOfLatestToast());
 		assertEquals("0", text(R.id.attachment));
 		click(view(R.id.button_attach));
-		tap(dialogRoot(), "Documents");
-		tap(dialogRoot(), "cmr.txt");
+		tap(dialogRoot(), "Documents", String::contains);
+		tap(dialogRoot(), "cmr.txt", String::contains);
 		assertEquals("1", text(R.id.attachment));
 		type(R.id.message, "CMR v prílohe");
 		click(view(R.id.button_send));
@@ -251,8 +248,8 @@ public class MessagesTest extends AppTestBase
 		click(((ScreenApplication) screen()).tabAllMessages.getView());
 
 		// An image is downloaded and shown in the message; tapping it opens a viewer.
-		tap(root(), "dodaci_list.png");
-		ImageView image = ((View) find(root(), "Posielam fotku").getParent()).findViewById(R.id.attachmentImage);
+		tap(root(), "dodaci_list.png", String::contains);
+		ImageView image = ((View) find(root(), "Posielam fotku", String::contains).getParent()).findViewById(R.id.attachmentImage);
 		assertTrue(image.getVisibility() == View.VISIBLE && image.getDrawable() != null);
 		click(image);
 		Intent viewer = shadowOf(activity).getNextStartedActivity();
@@ -260,13 +257,13 @@ public class MessagesTest extends AppTestBase
 				viewer.getAction() + " " + viewer.getType() + " " + viewer.getData());
 
 		// Another file goes to a viewer once downloaded.
-		tap(root(), "cmr.txt");
+		tap(root(), "cmr.txt", String::contains);
 		viewer = shadowOf(activity).getNextStartedActivity();
 		assertEquals("text/plain", viewer.getType());
 		assertEquals("CMR", new String(Files.readAllBytes(new File(ActivityMD.ATTACHMENTS, "3_cmr.txt").toPath())));
 
 		// A route file is drawn on the route screen.
-		tap(root(), "trasa.rfv");
+		tap(root(), "trasa.rfv", String::contains);
 		assertEquals(ScreenRoute.class, screen().getClass());
 		GoogleMap map = sk.zalmezo.framework.ui.components.Map.googleMap;
 		assertEquals(1, map.getPolylines().size());
@@ -291,7 +288,7 @@ public class MessagesTest extends AppTestBase
 
 		// On a vehicle's conversation the push of another vehicle opens that one.
 		bottomTab(0);
-		tap(root(), "KE-555EF");
+		tap(root(), "KE-555EF", String::contains);
 		open(push("101", "0"));
 		assertEquals(ScreenAllMessagesVehicle.class, screen().getClass());
 		assertTrue(shows("BA-123AB (Mercedes Actros)"));
@@ -304,12 +301,12 @@ public class MessagesTest extends AppTestBase
 	{
 		signInDispatcher();
 		closeApp();
-		coldStart(ActivityMDDispatcher.class, push("0", "2"));
+		start(Robolectric.buildActivity(ActivityMDDispatcher.class, push("0", "2")));
 		assertEquals(ScreenAllMessagesDispatcher.class, screen().getClass());
 		assertEquals(1, count("Ján, prosím skontroluj"));
 
 		closeApp();
-		coldStart(ActivityMDDispatcher.class, push("101", "0"));
+		start(Robolectric.buildActivity(ActivityMDDispatcher.class, push("101", "0")));
 		assertEquals(ScreenAllMessages.class, screen().getClass());
 		assertTrue(shows("Som na diaľnici"));
 	}
@@ -323,7 +320,7 @@ public class MessagesTest extends AppTestBase
 		assertTrue(shows("Peter, zajtra nakládka"));
 
 		closeApp();
-		coldStart(ActivityMDDriver.class, push("101", "0"));
+		start(Robolectric.buildActivity(ActivityMDDriver.class, push("101", "0")));
 		assertEquals(ScreenAllMessagesDriver.class, screen().getClass());
 		assertTrue(shows("Peter, zajtra nakládka"));
 	}
@@ -358,13 +355,6 @@ public class MessagesTest extends AppTestBase
 		settle();
 	}
 
-	private void coldStart(Class<? extends ActivityMD> activityClass, Intent intent)
-	{
-		controller = Robolectric.buildActivity(activityClass, intent).setup();
-		activity = controller.get();
-		settle();
-	}
-
 	private NotificationManager notificationManager()
 	{
 		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -380,11 +370,6 @@ public class MessagesTest extends AppTestBase
 		return backend.store().getJSONArray("messages").getJSONObject(backend.store().getJSONArray("messages").length() - 1);
 	}
 
-	private String text(int id)
-	{
-		return ((TextView) view(id)).getText().toString();
-	}
-
 	private int count(String text)
 	{
 		int count = 0;
@@ -392,69 +377,8 @@ public class MessagesTest extends AppTestBase
 		return count;
 	}
 
-	private View root()
-	{
-		return activity.getWindow().getDecorView();
-	}
-
-	private View dialogRoot()
-	{
-		return Dialog.dialog.getWindow().getDecorView();
-	}
-
 	private void bottomTab(int index)
 	{
 		click(((ViewGroup) view(R.id.tabs_bottom)).getChildAt(index));
-	}
-
-	private void drawer(String label)
-	{
-		ListView list = activity.getDrawerList();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-		{
-			View item = list.getAdapter().getView(i, null, list);
-			if (find(item, label) != null)
-			{
-				list.performItemClick(item, i, list.getItemIdAtPosition(i));
-				settle();
-				return;
-			}
-		}
-		throw new AssertionError("No drawer item " + label);
-	}
-
-	/**
-	 * Taps the text the way a finger does: the nearest view around it that takes clicks, or its
-	 * list row.
-	 */
-	private void tap(View root, String text)
-	{
-		View view = find(root, text);
-		assertNotNull("Not shown: " + text, view);
-		while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
-		if (view.hasOnClickListeners())
-		{
-			click(view);
-			return;
-		}
-		AdapterView<?> list = (AdapterView<?>) view.getParent();
-		int position = list.getPositionForView(view);
-		list.performItemClick(view, position, list.getItemIdAtPosition(position));
-		settle();
-	}
-
-	private static View find(View view, String text)
-	{
-		if (view.getVisibility() != View.VISIBLE) return null;
-		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
-		if (view instanceof ViewGroup)
-		{
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 }

@@ -9,20 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import sk.zalmezo.framework.ui.Dialog;
 import sk.zalmezo.mdshared.ui.dialogs.DialogBadLogin;
@@ -189,16 +183,16 @@ public class SignInTest extends AppTestBase
 	public void driverLogsOutOfAndIntoAVehicle() throws Exception
 	{
 		signInDriver();
-		clickText(R.string.menu_logout);
+		tap(root(), activity.getString(R.string.menu_logout));
 		assertTrue(vehicle("101").isNull("driverId"));
 		assertTrue(shows(activity.getString(R.string.no_logged_in)));
 
-		clickText(R.string.menu_login);
+		tap(root(), activity.getString(R.string.menu_login));
 		assertTrue(Dialog.getCurrentDialog() instanceof DialogChooseVehicle);
-		View row = find(Dialog.dialog.getWindow().getDecorView(), "BA-123AB (Mercedes Actros)");
-		((EditText) find(Dialog.dialog.getWindow().getDecorView(), null)).setText("iveco");
+		View row = find(dialogRoot(), "BA-123AB (Mercedes Actros)");
+		all(dialogRoot(), EditText.class).get(0).setText("iveco");
 		assertEquals(View.GONE, row.getVisibility());
-		click(find(Dialog.dialog.getWindow().getDecorView(), "ZA-789CD (Iveco Daily)"));
+		click(find(dialogRoot(), "ZA-789CD (Iveco Daily)"));
 
 		assertEquals("11", vehicle("102").getString("driverId"));
 		assertTrue(shows("ZA-789CD"));
@@ -218,63 +212,5 @@ public class SignInTest extends AppTestBase
 		type(R.id.login, login);
 		type(R.id.password, "heslo123");
 		click(view(R.id.button_login));
-	}
-
-	private JSONObject vehicle(String id) throws Exception
-	{
-		for (int i = 0; ; i++)
-		{
-			JSONObject vehicle = backend.store().getJSONArray("vehicles").getJSONObject(i);
-			if (vehicle.getString("id").equals(id)) return vehicle;
-		}
-	}
-
-	/**
-	 * Taps the drawer item with the given label.
-	 */
-	private void drawer(int label)
-	{
-		ListView list = activity.getDrawerList();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-		{
-			TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.textName);
-			if (name.getText().toString().equals(activity.getString(label))) list.performItemClick(null, i, i);
-		}
-		settle();
-	}
-
-	/**
-	 * Taps the clickable view around the shown text.
-	 */
-	private void clickText(int text)
-	{
-		View view = find(activity.getWindow().getDecorView(), activity.getString(text));
-		while (!view.hasOnClickListeners()) view = (View) view.getParent();
-		click(view);
-	}
-
-	private List<String> dialogTexts()
-	{
-		List<String> texts = new ArrayList<>();
-		collect(Dialog.dialog.getWindow().getDecorView(), texts);
-		return texts;
-	}
-
-	/**
-	 * The visible text view with the given text, or the first visible field when the text is null.
-	 */
-	private static View find(View view, String text)
-	{
-		if (view.getVisibility() != View.VISIBLE) return null;
-		if (text == null ? view instanceof EditText : view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-		if (view instanceof ViewGroup)
-		{
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 }

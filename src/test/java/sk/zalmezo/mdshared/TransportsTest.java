@@ -13,7 +13,6 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,15 +63,14 @@ public class TransportsTest extends AppTestBase
 		assertTrue(shows(Helper.getDateAsShortestText(System.currentTimeMillis())));
 
 		// A frame draws the grid, which places the bars; a tap on the running transport opens it.
-		HorizontalScrollView grid = find(activity.getContentView(), HorizontalScrollView.class).get(1);
+		HorizontalScrollView grid = all(activity.getContentView(), HorizontalScrollView.class).get(1);
 		View bars = grid.getChildAt(0);
 		bars.draw(new Canvas(Bitmap.createBitmap(bars.getWidth(), bars.getHeight(), Bitmap.Config.ARGB_8888)));
 		Transport running = Vehicle.getVehicles().get("101").transports.getTransportsList().get("301");
 		tap(grid, running.rect.centerX() - grid.getScrollX(), running.rect.centerY());
 
 		assertTrue(Dialog.getCurrentDialog() instanceof DialogTransport);
-		List<String> dialogTexts = new ArrayList<>();
-		collect(Dialog.dialog.getWindow().getDecorView(), dialogTexts);
+		List<String> dialogTexts = dialogTexts();
 		assertTrue(dialogTexts.contains("ZAK-2025-0142"));
 		assertTrue(dialogTexts.contains("Nitra, Štúrova"));
 		assertTrue(dialogTexts.contains("Bratislava, Mlynské nivy"));
@@ -94,7 +91,7 @@ public class TransportsTest extends AppTestBase
 		assertFalse(shows("ZAK-2025-0138")); // visited, hidden
 		assertFalse(shows("ZAK-2025-0150")); // the other vehicle's
 
-		clickText("ZAK-2025-0142");
+		tap(root(), "ZAK-2025-0142");
 		assertEquals(ScreenTransportMV.class, screen().getClass());
 		assertTrue(shows(activity.getString(R.string.transport_number) + " ZAK-2025-0142"));
 		assertTrue(shows("Nitrianske mlyny a.s."));
@@ -108,7 +105,7 @@ public class TransportsTest extends AppTestBase
 	public void driverWorksDestination() throws Exception
 	{
 		openDriverTransports();
-		clickText("ZAK-2025-0142");
+		tap(root(), "ZAK-2025-0142");
 
 		// Navigation goes to a maps app.
 		ComponentName maps = new ComponentName("com.example.maps", "com.example.maps.Maps");
@@ -161,19 +158,19 @@ public class TransportsTest extends AppTestBase
 	public void driverSendsQuickReport() throws Exception
 	{
 		signInDriver();
-		clickText(activity.getString(R.string.menu_fast_messages));
+		tap(root(), activity.getString(R.string.menu_fast_messages));
 		assertEquals(ScreenSurveys.class, screen().getClass());
-		clickText(activity.getString(R.string.title_drive_evidence_loading));
+		tap(root(), activity.getString(R.string.title_drive_evidence_loading));
 		assertEquals(ScreenSurveyLoad.class, screen().getClass());
 
-		clickText("ZPV1");
-		clickText(activity.getString(R.string.drive_state_yes));
+		tap(root(), "ZPV1");
+		tap(root(), activity.getString(R.string.drive_state_yes));
 		click(view(R.id.previous));
 		assertTrue(shows(activity.getString(R.string.drive_state_load_problems)));
-		clickText(activity.getString(R.string.drive_state_no));
-		clickText(activity.getString(R.string.drive_state_no));
-		clickText(activity.getString(R.string.drive_state_yes));
-		clickText(activity.getString(R.string.drive_state_load_stuff_info_type_option_cmr));
+		tap(root(), activity.getString(R.string.drive_state_no));
+		tap(root(), activity.getString(R.string.drive_state_no));
+		tap(root(), activity.getString(R.string.drive_state_yes));
+		tap(root(), activity.getString(R.string.drive_state_load_stuff_info_type_option_cmr));
 
 		// The CMR number is required.
 		click(view(R.id.next));
@@ -182,8 +179,8 @@ public class TransportsTest extends AppTestBase
 		Dialog.hide();
 		((EditText) view(R.id.item_edittext)).setText("CMR-777");
 		click(view(R.id.next));
-		clickText(activity.getString(R.string.drive_state_no));
-		clickText(activity.getString(R.string.drive_state_yes));
+		tap(root(), activity.getString(R.string.drive_state_no));
+		tap(root(), activity.getString(R.string.drive_state_yes));
 
 		assertEquals(ScreenSurveys.class, screen().getClass());
 		JSONArray messages = backend.store().getJSONArray("messages");
@@ -203,24 +200,8 @@ public class TransportsTest extends AppTestBase
 	private void openDriverTransports()
 	{
 		signInDriver();
-		clickText(activity.getString(R.string.menu_transports));
+		tap(root(), activity.getString(R.string.menu_transports));
 		assertEquals(ScreenTransportsMV.class, screen().getClass());
-	}
-
-	/**
-	 * Clicks what a user taps to reach the given text: the nearest view around it that listens to clicks.
-	 */
-	private void clickText(String text)
-	{
-		for (TextView view : find(activity.getWindow().getDecorView(), TextView.class))
-		{
-			if (!view.getText().toString().equals(text)) continue;
-			View clickable = view;
-			while (!clickable.hasOnClickListeners()) clickable = (View) clickable.getParent();
-			click(clickable);
-			return;
-		}
-		throw new AssertionError("Not shown: " + text);
 	}
 
 	/**
@@ -228,7 +209,7 @@ public class TransportsTest extends AppTestBase
 	 */
 	private View row(String name)
 	{
-		for (TextView view : find(activity.getContentView(), TextView.class))
+		for (TextView view : all(activity.getContentView(), TextView.class))
 			if (view.getId() == R.id.location && view.getText().toString().equals(name)) return (View) view.getParent().getParent();
 		throw new AssertionError("No destination " + name);
 	}
@@ -256,14 +237,5 @@ public class TransportsTest extends AppTestBase
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		settle();
-	}
-
-	private static <T extends View> List<T> find(View view, Class<T> type)
-	{
-		List<T> found = new ArrayList<>();
-		if (type.isInstance(view)) found.add(type.cast(view));
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(find(((ViewGroup) view).getChildAt(i), type));
-		return found;
 	}
 }

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -29,7 +26,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -85,12 +81,12 @@ public class VehiclesTest extends AppTestBase
 		signInDriver();
 		assertTrue(shows(activity.getString(R.string.menu_private_drive)));
 
-		tap(activity.getWindow().getDecorView(), activity.getString(R.string.menu_private_drive));
+		tap(root(), activity.getString(R.string.menu_private_drive));
 		assertEquals(activity.getString(R.string.menu_private_drive_on), ShadowToast.getTextOfLatestToast());
 		assertTrue(vehicle("101").getBoolean("privateDrive"));
 		assertTrue(shows(activity.getString(R.string.menu_business_drive)));
 
-		tap(activity.getWindow().getDecorView(), activity.getString(R.string.menu_business_drive));
+		tap(root(), activity.getString(R.string.menu_business_drive));
 		assertFalse(vehicle("101").getBoolean("privateDrive"));
 		assertTrue(shows(activity.getString(R.string.menu_private_drive)));
 	}
@@ -233,13 +229,13 @@ public class VehiclesTest extends AppTestBase
 	public void driverSwitchesTheImmobilizer() throws Exception
 	{
 		signInDriver();
-		tap(activity.getWindow().getDecorView(), activity.getString(R.string.immobilizer));
+		tap(root(), activity.getString(R.string.immobilizer));
 		tap(dialogRoot(), activity.getString(R.string.enable_immobilizer));
 		assertTrue(vehicle("101").getBoolean("immobilizerState"));
 		assertDialogShows(R.string.immobilizer_on);
 		assertFalse(DialogVehicleOptions.progressDialog.isShowing());
 
-		tap(activity.getWindow().getDecorView(), activity.getString(R.string.immobilizer));
+		tap(root(), activity.getString(R.string.immobilizer));
 		tap(dialogRoot(), activity.getString(R.string.state_immobilizer));
 		assertDialogShows(R.string.immobilizer_on);
 	}
@@ -305,30 +301,9 @@ public class VehiclesTest extends AppTestBase
 		return ((ViewGroup) view(R.id.tabs_top)).getChildAt(index);
 	}
 
-	private View dialogRoot()
-	{
-		return Dialog.dialog.getWindow().getDecorView();
-	}
-
 	private void assertDialogShows(int text)
 	{
 		assertNotNull(find(dialogRoot(), activity.getString(text)));
-	}
-
-	private void drawer(int label)
-	{
-		ListView list = activity.getDrawerList();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-		{
-			View item = list.getAdapter().getView(i, null, list);
-			if (((TextView) item.findViewById(R.id.textName)).getText().toString().equals(activity.getString(label)))
-			{
-				list.performItemClick(item, i, i);
-				settle();
-				return;
-			}
-		}
-		fail("no drawer item " + activity.getString(label));
 	}
 
 	/**
@@ -336,7 +311,7 @@ public class VehiclesTest extends AppTestBase
 	 */
 	private View row(String plate)
 	{
-		View view = findStart(activity.getWindow().getDecorView(), plate);
+		View view = find(root(), plate, String::startsWith);
 		while (!(view.getParent() instanceof ListView)) view = (View) view.getParent();
 		return view;
 	}
@@ -356,71 +331,5 @@ public class VehiclesTest extends AppTestBase
 	private JSONObject alarmSettings() throws Exception
 	{
 		return backend.store().getJSONArray("accounts").getJSONObject(0).getJSONObject("alarmSettings");
-	}
-
-	/**
-	 * Taps a time field and sets the time in the picker that opens.
-	 */
-	private void pickTime(int field, int hour, int minute)
-	{
-		click(view(field));
-		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateTime(hour, minute);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
-	}
-
-	private JSONObject vehicle(String id)
-	{
-		try
-		{
-			for (int i = 0; i < backend.store().getJSONArray("vehicles").length(); i++)
-			{
-				JSONObject v = backend.store().getJSONArray("vehicles").getJSONObject(i);
-				if (v.getString("id").equals(id)) return v;
-			}
-		}
-		catch (Exception e)
-		{
-			throw new RuntimeException(e);
-		}
-		throw new AssertionError("no vehicle " + id);
-	}
-
-	/**
-	 * Taps the clickable view that holds the given text, as a finger would.
-	 */
-	private void tap(View root, String text)
-	{
-		View view = find(root, text);
-		if (view == null) fail("nothing shows " + text);
-		while (!view.hasOnClickListeners()) view = (View) view.getParent();
-		click(view);
-	}
-
-	private static View findStart(View view, String text)
-	{
-		if (view.getVisibility() != View.VISIBLE) return null;
-		if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				View found = findStart(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		return null;
-	}
-
-	private static View find(View view, String text)
-	{
-		if (view.getVisibility() != View.VISIBLE) return null;
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		return null;
 	}
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -213,32 +212,9 @@ public class MessageSender extends Component
 				}
 				bitmap.recycle();
 
-				// The camera's rotation tag is lost by recompressing, so it is copied over.
-				String orientation = null;
-				try
-				{
-					orientation = new ExifInterface(photoPath).getAttribute(ExifInterface.TAG_ORIENTATION);
-				}
-				catch (Exception e)
-				{
-					e.printStackTrace();
-				}
 				FileOutputStream fileOut = new FileOutputStream(file);
 				out.writeTo(fileOut);
 				fileOut.close();
-				if (orientation != null)
-				{
-					try
-					{
-						ExifInterface exif = new ExifInterface(photoPath);
-						exif.setAttribute(ExifInterface.TAG_ORIENTATION, orientation);
-						exif.saveAttributes();
-					}
-					catch (Exception e)
-					{
-						e.printStackTrace();
-					}
-				}
 			}
 			Messages.setAttachmentName(photoPath);
 			TextView attachment = (TextView) ActivityMD.getActivity().findViewById(R.id.attachment);

@@ -23,6 +23,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.gms.maps.GoogleMap;
 
 import java.io.File;
@@ -1343,9 +1345,10 @@ extends ActivityFramework
             public void onClick(){
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    // The guide is opened by an external PDF viewer through a file URI. A missing
-                    // viewer or a rejected URI is caught and only logged.
-                    intent.setDataAndType(Uri.fromFile(new File(ATTACHMENTS.toString() + "/" + GuideGetter.getGuideFileName())), "application/pdf");
+                    // The guide is opened by an external PDF viewer through the FileProvider, with a
+                    // read grant. A missing viewer is caught and only logged.
+                    intent.setDataAndType(FileProvider.getUriForFile(ActivityMD.getActivity().getApplicationContext(), ApplicationMD.getFileProviderAuthority(), new File(ATTACHMENTS.toString() + "/" + GuideGetter.getGuideFileName())), "application/pdf");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     ActivityMD.getActivity().startActivity(intent);
                 } catch (Exception ex) {
                     ex.printStackTrace();

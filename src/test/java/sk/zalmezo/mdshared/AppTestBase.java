@@ -122,11 +122,20 @@ public abstract class AppTestBase
 	protected ActivityMD signInDriver()
 	{
 		startDriver();
+		pairDriver();
+		return activity;
+	}
+
+	/**
+	 * Pairs the driver app on its login screen with the dispatcher's PIN and creates the personal
+	 * PIN 1234; it lands on the vehicles.
+	 */
+	protected void pairDriver()
+	{
 		type(R.id.pin, "4821");
 		((EditText) dialogView(R.id.pin)).setText("1234");
 		((EditText) dialogView(R.id.pinAgain)).setText("1234");
 		click(dialogView(R.id.button_create));
-		return activity;
 	}
 
 	/**

@@ -169,6 +169,7 @@ public class EventsTest extends AppTestBase
 		Notification notification = notification();
 		assertEquals("MD Nová udalosť", notification.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("BA-123AB : Príjazd do cieľa", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(activity.getPackageName() + ".notification", notification.getChannelId());
 
 		// One event opens it; a notification is resolved by being seen.
 		tap(notification);
@@ -179,9 +180,22 @@ public class EventsTest extends AppTestBase
 		push("1001", "1", "KE-555EF", "103", "124 km/h");
 		push("1005", "1", "BB-321GH", "104", "Tiesňové tlačidlo");
 		assertEquals("MD  Nové udalosti : 2", notification().extras.getString(Notification.EXTRA_TITLE));
+		assertEquals(activity.getPackageName() + ".alarm", notification().getChannelId());
 		tap(notification());
 		assertEquals(ScreenAllEvents.class, screen().getClass());
 		assertTrue(shows("KE-555EF") && shows("BB-321GH"));
+
+		// When one of two is resolved, the other is shown again on its own channel.
+		push("1001", "1", "KE-555EF", "103", "124 km/h");
+		push("1005", "1", "BB-321GH", "104", "Tiesňové tlačidlo");
+		java.util.Map<String, String> data = new HashMap<>();
+		for (String key : new String[]{"event_alarm_cnt", "event_notif_cnt", "vehicle_alarm_cnt", "vehicle_notif_cnt"}) data.put(key, "0");
+		data.put("event_resolved", "1005");
+		data.put("event_auto_id", "104");
+		Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+				.onMessageReceived(new RemoteMessage.Builder("fcm").setData(data).build());
+		assertEquals("KE-555EF : 124 km/h", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(activity.getPackageName() + ".alarm", notification().getChannelId());
 	}
 
 	@Test

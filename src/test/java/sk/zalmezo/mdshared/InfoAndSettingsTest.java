@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -158,10 +159,13 @@ public class InfoAndSettingsTest extends AppTestBase
 
 		File guide = new File(ActivityMD.ATTACHMENTS, "guide.sk.3.2.pdf");
 		assertTrue(new String(Files.readAllBytes(guide.toPath())).startsWith("%PDF"));
+		// On a device the downloads folder lies in external storage, where the FileProvider looks.
+		ShadowEnvironment.setExternalStorageDirectory(ActivityMD.ATTACHMENTS.getParentFile().getParentFile().toPath());
 		drawer(R.string.menu_guide);
 		Intent intent = started();
-		assertEquals(Uri.fromFile(guide), intent.getData());
+		assertEquals("content://sk.zalmezo.mddriver.fileprovider/md_attachments/guide.sk.3.2.pdf", intent.getDataString());
 		assertEquals("application/pdf", intent.getType());
+		assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 	}
 
 	@Test

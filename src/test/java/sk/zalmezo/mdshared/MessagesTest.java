@@ -183,6 +183,13 @@ public class MessagesTest extends AppTestBase
 		click(read);
 		assertTrue(backend.store().getJSONArray("messages").getJSONObject(5).isNull("dateRead"));
 		assertEquals(activity.getColor(R.color.red), find(root(), "Ján, prosím skontroluj", String::contains).getCurrentTextColor());
+
+		// A row the list reuses for another message, as it does while scrolling, changes no read state.
+		View row = find(root(), "Ján, prosím skontroluj", String::contains);
+		while (row.getParent() != list()) row = (View) row.getParent();
+		list().getAdapter().getView(list().getPositionForView(find(root(), "Tankujem v Prešove", String::contains)), row, list());
+		settle();
+		assertTrue(backend.store().getJSONArray("messages").getJSONObject(5).isNull("dateRead"));
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import sk.zalmezo.framework.ui.Dialog;
+import sk.zalmezo.mdshared.helpers.SettingsLoginDriver;
 import sk.zalmezo.mdshared.ui.dialogs.DialogBadLogin;
 import sk.zalmezo.mdshared.ui.dialogs.DialogChooseVehicle;
 import sk.zalmezo.mdshared.ui.dialogs.DialogCreatePin;
@@ -83,6 +84,8 @@ public class SignInTest extends AppTestBase
 		assertEquals(ScreenVehicles.class, screen().getClass());
 		assertTrue(ApplicationMD.getSettingsLoginDriver().paired.getValue());
 		assertTrue(backend.store().toString().contains("\"paired\":[\""));
+		// The dispatcher's pairing PIN is not kept once paired.
+		assertEquals("", new SettingsLoginDriver().pin.getValue());
 	}
 
 	@Test
@@ -116,6 +119,13 @@ public class SignInTest extends AppTestBase
 		assertTrue(dialogTexts().contains(activity.getString(R.string.device_unpaired)));
 		assertFalse(ApplicationMD.getSettingsLoginDriver().paired.getValue());
 		assertEquals(activity.getString(R.string.pin_from_dispecer), ((EditText) view(R.id.pin)).getHint().toString());
+
+		// Paired again, the device takes three wrong PINs anew.
+		Dialog.hide();
+		pairDriver();
+		drawer(R.string.menu_logout);
+		type(R.id.pin, "0000");
+		assertTrue(ApplicationMD.getSettingsLoginDriver().paired.getValue());
 	}
 
 	@Test
@@ -147,6 +157,16 @@ public class SignInTest extends AppTestBase
 		click(view(R.id.button_show));
 		assertEquals(ScreenVehicles.class, screen().getClass());
 		assertTrue(shows("BA-123AB"));
+
+		// Signed in again, the countdown starts anew, and a logout ends it.
+		drawer(R.string.menu_logout);
+		signIn("upomienka");
+		alarms.peekNextScheduledAlarm().operation.send();
+		settle();
+		click(view(R.id.button_show));
+		assertEquals(ScreenBlockingTime.class, screen().getClass());
+		drawer(R.string.menu_logout);
+		assertNull(alarms.peekNextScheduledAlarm());
 	}
 
 	@Test

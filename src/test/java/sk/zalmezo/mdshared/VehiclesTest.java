@@ -115,6 +115,10 @@ public class VehiclesTest extends AppTestBase
 		tap(dialogRoot(), "ZA-789CD");
 		click(dialogView(R.id.saveButton));
 		assertTrue(backend.store().getJSONArray("groups").toString().contains("{\"id\":4,\"name\":\"Dodávky\",\"vehicles\":[\"102\"]}"));
+		// A group added in this run can be removed.
+		click(((View) find(dialogRoot(), "Dodávky").getParent()).findViewById(R.id.removeButton));
+		assertNull(find(dialogRoot(), "Dodávky"));
+		assertNotNull(find(dialogRoot(), "Nákladné"));
 
 		click(((View) find(dialogRoot(), "Nákladné").getParent()).findViewById(R.id.editButton));
 		((EditText) dialogView(R.id.name)).setText("Kamióny");
@@ -125,6 +129,13 @@ public class VehiclesTest extends AppTestBase
 		assertNull(Dialog.getCurrentDialog());
 		assertTrue(shows("BA-123AB"));
 		assertFalse(shows("ZA-789CD"));
+
+		// A group with every vehicle taken out is saved empty.
+		click(topTab(0));
+		click(((View) find(dialogRoot(), "Kamióny").getParent()).findViewById(R.id.editButton));
+		tap(dialogRoot(), "BA-123AB");
+		click(dialogView(R.id.saveButton));
+		assertTrue(backend.store().getJSONArray("groups").toString().contains("{\"id\":1,\"name\":\"Kamióny\",\"vehicles\":[]}"));
 	}
 
 	@Test

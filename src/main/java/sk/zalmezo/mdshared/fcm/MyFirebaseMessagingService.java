@@ -377,10 +377,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             manager.cancel(NOTIFICATION_ID_EVENT);
         } else {
             // Same rule as for messages: the newest remaining event is shown again so the summary
-            // reflects the remaining count. A type other than "0" is shown on the AUTOALARM
-            // channel, even when it was first shown as a plain alarm.
+            // reflects the remaining count, on the channel of its type as when it was received.
             Map.Entry<String, FcmEvent> event = (Map.Entry) (fcmEvents.entrySet().toArray())[fcmEvents.size()  - 1];
-            showEventNotification(event.getValue(), event.getValue().type.equals("0") ? Type.NOTIFICATION : Type.AUTOALARM);
+            showEventNotification(event.getValue(), event.getValue().type.equals("2") ? Type.AUTOALARM : event.getValue().type.equals("0") ? Type.NOTIFICATION : Type.ALARM);
         }
 
         ScreenApplication.eventsCount = eventsUnreadCount;
@@ -422,7 +421,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         messageIntent.putExtra("id", event.id);
         messageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        showEventNotification(event, event.type.equals("0") ? Type.NOTIFICATION : Type.AUTOALARM);
+        showEventNotification(event, event.type.equals("2") ? Type.AUTOALARM : event.type.equals("0") ? Type.NOTIFICATION : Type.ALARM);
 
         ScreenApplication.eventsCount = event.eventsCount;
         if (ActivityMD.getActivity() != null) {

@@ -152,6 +152,8 @@ public class Message extends ListItem implements Comparable<Message> {
 			// The checkbox shows "read", the inverse of isReadable; toggling it starts a server
 			// request and changes no local state here.
 			if (ApplicationMD.isModeDispatcher()) {
+				// A reused row still has the previous message's listener, taken off before the state is set.
+				((CheckBox) view.findViewById(R.id.accepted)).setOnCheckedChangeListener(null);
 				((CheckBox) view.findViewById(R.id.accepted)).setChecked(!this.isReadable.getValue());
 				((CheckBox) view.findViewById(R.id.accepted)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override

@@ -23,14 +23,16 @@ public class ConnectorEditGroup extends Thread {
     }
 
     private void editGroup() {
-        // carIds must hold at least one character. An empty value makes substring(0, -1) throw,
-        // and that exception is not caught here.
         RequestMD rt = new RequestMD();
         rt.setActionName("editGroup");
 
-        // carIds ends with a separator, which is cut off
+        // carIds ends with a separator, which is cut off; an empty list stays empty
+        String carIds = "";
+        if (!group.carIds.getValue().equals("")) {
+            carIds = group.carIds.getValue().substring(0, group.carIds.getValue().length()-1);
+        }
         String data = "{\"id\":"+group.id.getValue()+", \"name\":"+JSONObject.quote(group.name.getValue())+", \"vehicles\":["+
-                group.carIds.getValue().substring(0, group.carIds.getValue().length()-1)+"]}";
+                carIds+"]}";
         Logger.log(data);
         rt.setData(data);
 

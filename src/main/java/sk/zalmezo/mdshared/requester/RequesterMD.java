@@ -209,7 +209,7 @@ public class RequesterMD extends Requester
             // after a successful login an unpaired driver's pin is cleared
             if (ApplicationMD.isModeDriver())
             {
-                SettingsLoginDriver settingsDriver = new SettingsLoginDriver();
+                SettingsLoginDriver settingsDriver = ApplicationMD.getSettingsLoginDriver();
                 if (!settingsDriver.paired.getValue())
                 {
                     settingsDriver.pin.setValue("");

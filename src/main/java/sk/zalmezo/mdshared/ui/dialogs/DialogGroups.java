@@ -120,9 +120,7 @@ public class DialogGroups extends Dialog {
           item.findViewById(R.id.removeButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              // The list index is taken as the group id minus 1, so this only removes the clicked
-              // group while ids stay 1-based and contiguous with list order.
-              Group.getGroups().remove(((int) v.getTag()) - 1);
+              Group.getGroups().remove(group);
               Group.setSelectedGroup(null);
               ApplicationMD.settingsGroups.save();
               showGroups();

@@ -131,6 +131,14 @@ public class ScreenBlockingTime extends Screen {
     }
 
     @Override
+    public void onExit(Screen nextScreen) {
+        // A redraw of this screen keeps the countdown; another screen ends it.
+        if (nextScreen == this) return;
+        ActivityMD.getActivity().unregisterReceiver(brTimer);
+        alarmManager.cancel(pendingIntent);
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         // Back finishes the activity, so the countdown cannot be skipped by leaving the screen.

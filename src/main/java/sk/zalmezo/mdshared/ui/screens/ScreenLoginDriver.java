@@ -114,7 +114,7 @@ public class ScreenLoginDriver extends Screen {
             if(settingsLoginDriver.paired.getValue()){
                 if(settingsLoginDriver.userPin.getValue().equals(((EditText) ActivityMD.getActivity().findViewById(R.id.pin)).getText().toString())){
                     // The counter is static, so failed attempts add up across showings of this
-                    // screen until a correct PIN resets it to 3.
+                    // screen until a correct PIN or the unpairing resets it to 3.
                     counter = 3;
                     showScreen(ScreenLoggingIn.class);
                 } else {
@@ -124,6 +124,7 @@ public class ScreenLoginDriver extends Screen {
                     // After the third wrong PIN in a row the pairing and stored user PIN are wiped
                     // and saved, and the screen switches back to pairing mode.
                     if(counter <= 0){
+                        counter = 3;
                         settingsLoginDriver.paired.setValue(false);
                         settingsLoginDriver.userPin.setValue("");
                         settingsLoginDriver.save();

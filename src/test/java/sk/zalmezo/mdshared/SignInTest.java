@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -145,12 +149,23 @@ public class SignInTest extends AppTestBase
 		assertTrue(shows("1 faktúry/faktúr v celkovej sume 310.5 €"));
 		assertTrue(shows("Pokračovať môžete o 5 sekúnd"));
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+		// Two ticks pass, then the device turns: the activity shows the screen again, counting anew.
+		for (int tick = 0; tick < 2; tick++)
+		{
+			alarms.peekNextScheduledAlarm().operation.send();
+			settle();
+		}
+		Configuration turned = new Configuration(activity.getResources().getConfiguration());
+		turned.orientation = turned.orientation == Configuration.ORIENTATION_PORTRAIT ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+		activity.onConfigurationChanged(turned);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		for (int tick = 4; tick >= 0; tick--)
 		{
 			alarms.peekNextScheduledAlarm().operation.send();
 			settle();
 			assertTrue(shows("Pokračovať môžete o " + tick + " sekúnd"));
 			assertFalse(shows("Pokračovať môžete o " + (tick + 1) + " sekúnd"));
+			assertFalse(view(R.id.button_show).hasOnClickListeners());
 		}
 		alarms.peekNextScheduledAlarm().operation.send();
 		settle();

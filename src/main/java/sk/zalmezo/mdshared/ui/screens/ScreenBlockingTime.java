@@ -69,6 +69,8 @@ public class ScreenBlockingTime extends Screen {
         // Timer
         counter = blockingTime;
 
+        // Shown again (a redraw keeps the receiver), the earlier receiver is taken off first.
+        if (brTimer != null) ActivityMD.getActivity().unregisterReceiver(brTimer);
         brTimer = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {

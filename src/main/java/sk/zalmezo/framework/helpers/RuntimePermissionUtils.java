@@ -177,12 +177,12 @@ public class RuntimePermissionUtils
 	}
 
 	/**
-	 * An empty grantResults array counts as granted. A requestCode outside the enum's ordinals
+	 * An empty grantResults array counts as not granted. A requestCode outside the enum's ordinals
 	 * throws ArrayIndexOutOfBoundsException. For example, 3 maps to LOCATION.
 	 */
 	public static GrantPermissionResult checkGrantedResult(int requestCode, int[] grantResults)
 	{
-		boolean granted = true;
+		boolean granted = grantResults.length > 0;
 
 		for (int grantResult : grantResults)
 		{

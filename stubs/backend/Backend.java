@@ -149,9 +149,9 @@ public final class Backend {
             String name = attr(head, "name"), fileName = attr(head, "filename");
             if (name == null) continue;
             if (fileName != null) {
-                file = new String[]{fileName, Base64.getEncoder().encodeToString(value.getBytes(StandardCharsets.ISO_8859_1))};
+                file = new String[]{new String(fileName.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8), Base64.getEncoder().encodeToString(value.getBytes(StandardCharsets.ISO_8859_1))};
             } else {
-                form.put(name, value);
+                form.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         }
         return file;

@@ -163,13 +163,13 @@ public class Requester
 			for (Map.Entry<String, String> entry : request.getProperties().entrySet())
 			{
 				wr.writeBytes(twoHyphens + boundary + lineEnd);
-		        wr.writeBytes("Content-Disposition: form-data; name=\"" + entry.getKey() + "\"" + lineEnd);
+		        wr.write(("Content-Disposition: form-data; name=\"" + entry.getKey() + "\"" + lineEnd).getBytes("UTF-8"));
 		        wr.writeBytes(lineEnd);
-		        wr.writeBytes(entry.getValue() + lineEnd);
+		        wr.write((entry.getValue() + lineEnd).getBytes("UTF-8"));
 			}
 			
 			wr.writeBytes(twoHyphens + boundary + lineEnd);
-			wr.writeBytes("Content-Disposition: form-data; name=\"file\";filename=\"" + file.getName() + "\"" + lineEnd);
+			wr.write(("Content-Disposition: form-data; name=\"file\";filename=\"" + file.getName() + "\"" + lineEnd).getBytes("UTF-8"));
 			wr.writeBytes(lineEnd);
 
 			int bytesAvailable = fileInputStream.available();

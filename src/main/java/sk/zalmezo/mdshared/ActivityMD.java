@@ -980,6 +980,7 @@ extends ActivityFramework
 					((EditText) getActivity().findViewById(R.id.litres)).setText(String.valueOf(amount));
 					((EditText) getActivity().findViewById(R.id.station)).setText(String.valueOf(address));
 				}
+				if (!Screen.isCurrentScreen(ScreenExpense.class)) break;
 				// Extrahovanie spoločnosti z adresy tankovania
 				for (Map.Entry<String, Entity> o : Expenses.getCompanies().entrySet()) {
 					Entity company = o.getValue();

@@ -276,7 +276,7 @@ public class NotificationChannelUtils {
 
     /**
      * True only while the quiet window is on and the current time lies between the From and To
-     * times of today.
+     * times, wrapping past midnight when From is later than To.
      */
     public static boolean shouldBeQuiet(){
         SettingsApplication settings = ApplicationMD.getSettingsApplication();
@@ -306,8 +306,9 @@ public class NotificationChannelUtils {
                 Logger.log("Now : "+now.getTimeInMillis());
                 Logger.log("To : "+cTo.getTimeInMillis());
                 // porovnat ci je datum od do v rozsahu aktualneho casu
-                if(cFrom.getTimeInMillis() <= now.getTimeInMillis() &&
-                    now.getTimeInMillis() <= cTo.getTimeInMillis()){
+                if(cFrom.getTimeInMillis() <= cTo.getTimeInMillis() ?
+                    (cFrom.getTimeInMillis() <= now.getTimeInMillis() && now.getTimeInMillis() <= cTo.getTimeInMillis()) :
+                    (cFrom.getTimeInMillis() <= now.getTimeInMillis() || now.getTimeInMillis() <= cTo.getTimeInMillis())){
                     return true;
                 }else{
                     return false;

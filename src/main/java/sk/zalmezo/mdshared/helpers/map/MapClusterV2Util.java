@@ -432,11 +432,11 @@ public class MapClusterV2Util {
                 insertOffset(ClusterLabelFixPosition.TOP_MIDDLE, cPositions, 0, 1);
                 insertOffset(ClusterLabelFixPosition.BOTTOM_MIDDLE, cPositions, 0, 1);
             }
-            if (currentPoint.x - currentLabel.getLabelWidth() * 0.75 > northeast.x) {
+            if (currentPoint.x + currentLabel.getLabelWidth() * 0.75 > northeast.x) {
                 insertOffset(ClusterLabelFixPosition.TOP_HORIZONTAL_MIDDLE_RIGHT, cPositions, 0, 1);
                 insertOffset(ClusterLabelFixPosition.BOTTOM_HORIZONTAL_MIDDLE_RIGHT, cPositions, 0, 1);
             }
-            if (currentPoint.x - currentLabel.getLabelWidth() * 0.25 > northeast.x) {
+            if (currentPoint.x + currentLabel.getLabelWidth() * 0.25 > northeast.x) {
                 insertOffset(ClusterLabelFixPosition.TOP_HORIZONTAL_MIDDLE_LEFT, cPositions, 0, 1);
                 insertOffset(ClusterLabelFixPosition.BOTTOM_HORIZONTAL_MIDDLE_LEFT, cPositions, 0, 1);
             }
@@ -485,7 +485,7 @@ public class MapClusterV2Util {
         }
 
         // Candidates are ranked by fewest overlapping neighbours, then by the smallest edge
-        // penalty (horizontalOffset + verticalOffset, 0 to 2), then by the smallest summed union
+        // penalty (horizontalOffset + verticalOffset, 0 to 2), then by the smallest summed intersection
         // area, and last by the higher enum priority. The list always holds the sixteen entries
         // built above, so index 0 exists and the method always returns a position, even when every
         // candidate overlaps or touches an edge.
@@ -523,7 +523,7 @@ public class MapClusterV2Util {
 
     /**
      * Each position appears once in the list, so the loop stops at the first match. Every
-     * neighbour that reaches this point adds one to overlapCount and its union area to overlapSum.
+     * neighbour that reaches this point adds one to overlapCount and its intersection area to overlapSum.
      */
     private static void insertOverlap(ClusterLabelFixPosition position, List<CPosition> cPositions, double intersection) {
         for (CPosition cPosition : cPositions) {
@@ -557,18 +557,13 @@ public class MapClusterV2Util {
 
 
     /**
-     * Area of rect1 plus area of rect2 minus the area of their intersection. For two 10x10
-     * rectangles shifted 5 px apart horizontally: 100 + 100 - 5*10 = 150. A neighbour with no
-     * known footprint gets a zero-area rect from getRectangle. In that case only the candidate
-     * label's area minus the intersection term remains.
+     * Area of the intersection of rect1 and rect2, or 0 when they do not overlap. For two 10x10
+     * rectangles shifted 5 px apart horizontally: 5*10 = 50. A neighbour with no known footprint
+     * gets a zero-area rect from getRectangle, which gives 0.
      */
     private static int calculateUnion(Rect rect1, Rect rect2) {
-        return Math.abs(rect1.left - rect1.right) *
-                Math.abs(rect1.top - rect1.bottom) +
-                Math.abs(rect2.left - rect2.right) *
-                        Math.abs(rect2.top - rect2.bottom) -
-                (Math.min(rect1.right, rect2.right) - Math.max(rect1.left, rect2.left)) *
-                        (Math.min(rect1.bottom, rect2.bottom) - Math.max(rect1.top, rect2.top));
+        return Math.max(0, Math.min(rect1.right, rect2.right) - Math.max(rect1.left, rect2.left)) *
+                Math.max(0, Math.min(rect1.bottom, rect2.bottom) - Math.max(rect1.top, rect2.top));
     }
     /**
      * With a null labelPosition this returns the footprint the cluster already occupies. That is

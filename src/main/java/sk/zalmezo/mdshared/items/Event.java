@@ -174,8 +174,8 @@ public class Event extends ListItem {
 
         final View eventBox = view;
 
-        // Only unresolved events can be swiped; resolved rows keep any touch listener the recycled
-        // view already had.
+        // Only unresolved events can be swiped; resolved rows have any touch listener the recycled
+        // view already had removed.
         if (!isResolved.getValue()) {
 
             view.setOnTouchListener(new View.OnTouchListener() {
@@ -328,6 +328,8 @@ public class Event extends ListItem {
                     return false;
                 }
             });
+        } else {
+            view.setOnTouchListener(null);
         }
 
         this.view = view;

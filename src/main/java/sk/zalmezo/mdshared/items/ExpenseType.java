@@ -78,12 +78,13 @@ public class ExpenseType extends Entity {
 					vehicle.expenses.setFinished(false);
 				}
 				  
-				// This reads vehicle.expenses even when no current vehicle was found, so it relies
-				// on a vehicle being selected.
-				ConnectorExpenses connector = new ConnectorExpenses(
-						idVehicle, ExpenseType.this.id_2.getValue(), 
-						vehicle.expenses.getStart(), vehicle.expenses.getCount());
-				connector.start();
+				// This reads vehicle.expenses, so it runs only when a vehicle is selected.
+				if (vehicle != null) {
+					ConnectorExpenses connector = new ConnectorExpenses(
+							idVehicle, ExpenseType.this.id_2.getValue(), 
+							vehicle.expenses.getStart(), vehicle.expenses.getCount());
+					connector.start();
+				}
 				Dialog.hide();
 			}
 		});

@@ -108,8 +108,8 @@ public class Group extends Item {
 		// With no group selected, every vehicle counts as selected.
 		if (group == null) { return true; }
 		// carIds is a list of ids each followed by a comma, as addVehicle writes it; a vehicle
-		// matches when its id plus a comma appears in it.
-		if (group.carIds.getValue().contains(vehicleId + ",")) {
+		// matches when its id, bounded by commas, appears in it.
+		if (("," + group.carIds.getValue()).contains("," + vehicleId + ",")) {
 			return true;
 		}else{
 			return false;

@@ -172,6 +172,9 @@ public class Message extends ListItem implements Comparable<Message> {
 			}
 		}
 		((ImageView) view.findViewById(R.id.attachmentImage)).setImageBitmap(null);
+		view.findViewById(R.id.attachmentImage).setVisibility(View.GONE);
+		view.findViewById(R.id.attachmentProgressBar).setVisibility(View.GONE);
+		view.findViewById(R.id.attachmentLink).setVisibility(View.VISIBLE);
 		if (this.attachmentLabel.getValue().equals("")) {
 			view.findViewById(R.id.layoutAttachment).setVisibility(View.GONE);
 		} else {

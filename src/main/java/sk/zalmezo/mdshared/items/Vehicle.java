@@ -910,9 +910,8 @@ public class Vehicle extends ListItem {
             @Override
             public void onClick() {
                 ActivityMD.startRefreshing();
-                // Loads transports for the current vehicle, which may differ from the vehicle this
-                // menu was built for.
-                new ConnectorTransportsMV(Vehicle.getCurrentVehicle().id_2.getValue()).start();
+                // Loads transports for the vehicle this menu was built for.
+                new ConnectorTransportsMV(Vehicle.this.id_2.getValue()).start();
             }
         };
         link.setText(ActivityMD.getActivity().getString(R.string.menu_transports));
@@ -964,9 +963,9 @@ public class Vehicle extends ListItem {
             link = new Link() {
                 @Override
                 public void onClick() {
-                    // The immobilizer and logout links act on the selected vehicle at click time,
-                    // not on the vehicle this menu was built for. Either will fail if no vehicle
-                    // is selected by then.
+                    // The immobilizer link acts on the selected vehicle at click time, not on the
+                    // vehicle this menu was built for. It will fail if no vehicle is selected by
+                    // then.
                     new DialogImmobilizer(Vehicle.getSelectedVehicle()).show();
                 }
             };
@@ -995,7 +994,7 @@ public class Vehicle extends ListItem {
                 @Override
                 public void onClick() {
                     ActivityMD.startRefreshing();
-                    new ConnectorLogoutFromVehicle(Vehicle.getSelectedVehicle().id_2.getValue(), "" + User.driverId.getValue()).start();
+                    new ConnectorLogoutFromVehicle(Vehicle.this.id_2.getValue(), "" + User.driverId.getValue()).start();
                     ApplicationMD.trackAction("INTERACTION", "LOGOUT FROM VEHICLE");
                 }
             };

@@ -114,9 +114,6 @@ public class ConnectorSendMessage extends Thread{
 		    	return;	
 	    	}
 	    	
-	    	// On success message 20 has already been sent above, so it is posted twice; when
-	    	// response is null nothing is posted at all.
-	    	ActivityFramework.sendHandlerMessage(new HandlerMessage(20));
 	    }
 			
 	}

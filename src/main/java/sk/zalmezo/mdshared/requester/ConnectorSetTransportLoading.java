@@ -37,10 +37,11 @@ public class ConnectorSetTransportLoading extends Thread {
 		this.destination = destination;
 		this.loading = loading;
 		try{
-			// If amount cannot be parsed, the field stays 0.0 and that value is still sent.
+			// If amount cannot be parsed, the field is set to NaN and nothing is sent.
 			this.amount = Double.valueOf(amount);
 		}catch(Exception e){
 			e.printStackTrace();
+			this.amount = Double.NaN;
 		}
 		
 		this.note = note;
@@ -48,6 +49,11 @@ public class ConnectorSetTransportLoading extends Thread {
 	
 	public void run(){
 		String command = null;
+		
+		if(Double.isNaN(amount)){
+			ActivityFramework.sendHandlerMessage(new HandlerMessage(1));
+			return;
+		}
 		
 	    RequestMD request = new RequestMD();
 		

@@ -82,9 +82,8 @@ public class ConnectorTransports extends Thread {
 
 				JSONObject vehicles = result.getJSONObject("data").getJSONObject("vehicles");
 				String vehicleId;
-				// names() returns null for an empty object, which throws here and reports an
-				// error.
-				for (int i = 0; i < vehicles.names().length(); i++) {
+				// names() returns null for an empty object, in which case no state is set.
+				for (int i = 0; vehicles.names() != null && i < vehicles.names().length(); i++) {
 					vehicleId = vehicles.names().getString(i);
 					if (Vehicle.getVehicles().containsKey(vehicleId)) {
 						Vehicle.getVehicles().get(vehicleId).transportState.setValue(vehicles.getJSONObject(vehicleId).getString("state"));

@@ -48,7 +48,8 @@ public class GuideGetter extends Thread
 			URLConnection connection = url.openConnection();
 
 			InputStream input = connection.getInputStream();
-			FileOutputStream output = new FileOutputStream(filePath);
+			File partFile = new File(filePath + ".part");
+			FileOutputStream output = new FileOutputStream(partFile);
 
 			byte data[] = new byte[4096];
 			int count;
@@ -62,6 +63,9 @@ public class GuideGetter extends Thread
 			input.close();
 			output.flush();
 			output.close();
+
+			if (!partFile.renameTo(f))
+				throw new java.io.IOException("Guide file could not be stored");
 
 			Logger.log("Guide downloaded...");
 			// Sent only after a full download, not when the file already existed.

@@ -501,6 +501,7 @@ public class Transports extends Component {
                         view.invalidate();
                         view.requestLayout();
                     }
+                    datesViewPanel.setLayoutParams(new FrameLayout.LayoutParams((int)(cellWidth * scaleX) * datessCount2, cellHeight));
 
                     viewGrid.invalidate();
                     viewGrid.requestLayout();

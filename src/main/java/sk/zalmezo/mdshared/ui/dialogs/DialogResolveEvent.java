@@ -48,8 +48,11 @@ public class DialogResolveEvent extends Dialog {
                     public void onClick(View v) {
 
                         final Spinner resolveOptions = (Spinner) Dialog.dialog.findViewById(R.id.resolve_options);
-                        // getSelectedItem is null when the spinner is empty, so this cast and call
-                        // would throw before anything is saved or sent.
+                        // getSelectedItem is null when the spinner is empty, so nothing is saved
+                        // or sent then.
+                        if (resolveOptions.getSelectedItem() == null) {
+                            return;
+                        }
                         String dssEventResolution = ((ScreenApplication.PickerItem) resolveOptions.getSelectedItem()).getAlias();
                         String title = ((ScreenApplication.PickerItem) resolveOptions.getSelectedItem()).getName();
                         String note = ((TextView)Dialog.dialog.findViewById(R.id.resolve_note)).getText().toString();

@@ -219,9 +219,9 @@ public class DialogTransport extends Dialog {
 				params_ata.setMargins(padding  , 0, 0, 0);
 				ata.setLayoutParams(params_ata);
 				ata.setMaxLines(1);
-				// The branch is chosen by the destination's remaining distance, but the text shows
-				// the transport's route distance.
-				ata.setText(ActivityMD.getActivity().getString(R.string.left)+transport.routeDistance.getValue()+" km");
+				// The branch is chosen by the destination's remaining distance, and the text shows
+				// that same distance.
+				ata.setText(ActivityMD.getActivity().getString(R.string.left)+destination.remainingDistance.getValue()+" km");
 				ata.setTextColor(ContextCompat.getColor(ApplicationMD.getApplication(), R.color.green));
 				secondAddress.addView(ata);
 			} else {

@@ -111,12 +111,14 @@ public class ScreenAllMessages extends ScreenApplication {
                         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)sk.zalmezo.mdshared.items.Message.animateView.getLayoutParams();
                             // Moving the finger up pulls the holder up by a quarter of the
-                            // distance since touch down, but never past its own height, so it ends
+                            // distance since the last move, but never past its own height, so it ends
                             // fully hidden and no further.
                             if ((event.getRawY() < sk.zalmezo.mdshared.items.Message.oldScroll) && (params.topMargin > (-sk.zalmezo.mdshared.items.Message.animateView.getHeight()))) { // slide up
                                 // For example 80 pixels of upward movement lowers the top margin
                                 // by 20.
-                                params.topMargin -= ((sk.zalmezo.mdshared.items.Message.oldScroll - (int)event.getRawY()) / 4);
+                                int step = ((sk.zalmezo.mdshared.items.Message.oldScroll - (int)event.getRawY()) / 4);
+                                params.topMargin -= step;
+                                sk.zalmezo.mdshared.items.Message.oldScroll -= step * 4;
                                 params.topMargin = Math.max(params.topMargin, -sk.zalmezo.mdshared.items.Message.animateView.getHeight());
                                 sk.zalmezo.mdshared.items.Message.animateView.setLayoutParams(params);
                                 return false;
@@ -148,6 +150,7 @@ public class ScreenAllMessages extends ScreenApplication {
             new MessageSender().getView(sk.zalmezo.mdshared.items.Message.animateView);
             Message m = new Message(ActivityMD.getActivity().getString(R.string.no_messages));
             m.getView(content);
+            alreadyShown = false;
         }
     }
 

@@ -28,7 +28,12 @@ public class ScreenExpenses extends ScreenApplication {
         super.onShowing();
 
         setTitle(ApplicationMD.getApplication().getString(R.string.title_expenses));
-        setDescription(Vehicle.getCurrentVehicle().getDescriptionText());
+        Vehicle currentVehicle = Vehicle.getCurrentVehicle();
+        if (currentVehicle == null) {
+            showScreen(ScreenVehicles.class);
+            return;
+        }
+        setDescription(currentVehicle.getDescriptionText());
         showVehicleTabs();
         tabExpenses.activate();
 

@@ -59,9 +59,16 @@ public class ScreenUserAutoAlarmSettings extends ScreenApplication {
 		if(UserAlarmsSettings.settings != null){
 			userAlarmSettings.setStatus(UserAlarmsSettings.settings.getStatus());
 			userAlarmSettings.setSettingsType(UserAlarmsSettings.settings.getSettingsType());
-			// The alarm day list is handed over as it is. The save button changes its AlarmDay
-			// entries directly through setTimes.
-			userAlarmSettings.setAlarmDays(UserAlarmsSettings.settings.getAlarmDays());
+			// The stored times are copied into the working copy's own AlarmDay entries, so the
+			// save button's setTimes calls do not change the stored settings before validation.
+			for(int i=0;i<userAlarmSettings.getAlarmDays().size();i++){
+				AlarmDay storedDay=UserAlarmsSettings.settings.getAlarmDays().get(i);
+				AlarmDay workingDay=userAlarmSettings.getAlarmDays().get(i);
+				workingDay.setStart1(storedDay.getStart1());
+				workingDay.setEnd1(storedDay.getEnd1());
+				workingDay.setStart2(storedDay.getStart2());
+				workingDay.setEnd2(storedDay.getEnd2());
+			}
 		}
 
 		// Builds the whole UI from userAlarmSettings, so the fields above must be filled in first.

@@ -39,7 +39,9 @@ public class ScreenVehicleMessages extends ScreenApplication {
 	public void onShowing() {
 		super.onShowing();
 		setTitle(ApplicationMD.getApplication().getString(R.string.title_vehicle_messages));
-		setDescription(Vehicle.getCurrentVehicle().getDescriptionText());
+		if(Vehicle.getCurrentVehicle() != null) {
+			setDescription(Vehicle.getCurrentVehicle().getDescriptionText());
+		}
 		showVehicleTabs();
 		tabVehicleMessages.activate();
 		alreadyShown = false;
@@ -175,7 +177,8 @@ public class ScreenVehicleMessages extends ScreenApplication {
 			}
 		} else {
 			// Without messages the header is rebuilt with a notice in place of the list.
-			// alreadyShown stays false, so the first messages to arrive build the full layout.
+			// alreadyShown is reset to false, so the first messages to arrive build the full layout.
+			alreadyShown = false;
 			Entity contact = new Entity();
 			contact.id_2.setValue(currentVehicle.id_2.getValue());
 			contact.name.setValue(currentVehicle.ecv.getValue());

@@ -81,13 +81,13 @@ public class ScreenSurveyExpenses extends ScreenSurvey {
 		question_currency.addOption(new OptionClickableItem(question_payment, "BGN"));
 		question_currency.addOption(new OptionClickableItem(question_payment, "RON"));
 		question_currency.addOption(new OptionClickableItem(question_payment, "SEK"));
-		question_currency.addOption(new OptionClickableItem(question_payment, "DDK"));
+		question_currency.addOption(new OptionClickableItem(question_payment, "DKK"));
 		question_currency.addOption(new OptionClickableItem(question_payment, "EEK"));
 		question_currency.addOption(new OptionClickableItem(question_payment, "LTL"));
 		question_currency.addOption(new OptionClickableItem(question_payment, "LVL"));
-		question_currency.addOption(new OptionClickableItem(question_payment, "CHK"));
+		question_currency.addOption(new OptionClickableItem(question_payment, "CHF"));
 		question_currency.addOption(new OptionClickableItem(question_payment, "NOK"));
-		question_currency.addOption(new OptionClickableItem(question_payment, "UAR"));
+		question_currency.addOption(new OptionClickableItem(question_payment, "UAH"));
 		question_currency.addOption(new OptionClickableItem(question_payment, "USD"));
 		question_currency.addOption(new OptionClickableItem(question_payment, "MKD"));
 		question_currency.addOption(new OptionClickableItem(question_payment, "BYR"));

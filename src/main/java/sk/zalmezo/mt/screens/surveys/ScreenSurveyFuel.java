@@ -53,13 +53,13 @@ public class ScreenSurveyFuel  extends ScreenSurvey {
 		question_fuel_currency.addOption(new OptionClickableItem(question_fuel_payment, "BGN"));
 		question_fuel_currency.addOption(new OptionClickableItem(question_fuel_payment, "RON"));
 		question_fuel_currency.addOption(new OptionClickableItem(question_fuel_payment, "SEK"));
-		question_fuel_currency.addOption(new OptionClickableItem(question_fuel_payment, "DDK"));
+		question_fuel_currency.addOption(new OptionClickableItem(question_fuel_payment, "DKK"));
 		question_fuel_currency.addOption(new OptionClickableItem(question_fuel_payment, "EEK"));
 		question_fuel_currency.addOption(new OptionClickableItem(question_fuel_payment, "LTL"));
 		question_fuel_currency.addOption(new OptionClickableItem(question_fuel_payment, "LVL"));
-		question_fuel_currency.addOption(new OptionClickableItem(question_fuel_payment, "CHK"));
+		question_fuel_currency.addOption(new OptionClickableItem(question_fuel_payment, "CHF"));
 		question_fuel_currency.addOption(new OptionClickableItem(question_fuel_payment, "NOK"));
-		question_fuel_currency.addOption(new OptionClickableItem(question_fuel_payment, "UAR"));
+		question_fuel_currency.addOption(new OptionClickableItem(question_fuel_payment, "UAH"));
 		question_fuel_currency.addOption(new OptionClickableItem(question_fuel_payment, "USD"));
 		question_fuel_currency.addOption(new OptionClickableItem(question_fuel_payment, "MKD"));
 		question_fuel_currency.addOption(new OptionClickableItem(question_fuel_payment, "BYR"));

@@ -216,10 +216,9 @@ public class DialogGroups extends Dialog {
           vehicleItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              // Matching on "id," keeps id 1 from matching inside 11, but "11," still contains
-              // "1,", so the replace can also strip part of another id.
-              if ( Group.getSelectedGroup().carIds.getValue().contains((String)v.getTag()+",") ) {
-                Group.getSelectedGroup().carIds.setValue(Group.getSelectedGroup().carIds.getValue().replace((String) v.getTag() + ",",""));
+              // The id is matched bounded by commas, so id 1 matches neither inside 11 nor 21.
+              if ( ("," + Group.getSelectedGroup().carIds.getValue()).contains("," + (String)v.getTag()+",") ) {
+                Group.getSelectedGroup().carIds.setValue(("," + Group.getSelectedGroup().carIds.getValue()).replace("," + (String) v.getTag() + ",",",").substring(1));
                 v.setBackgroundResource(R.drawable.shape_border);
               }
               else {

@@ -118,7 +118,9 @@ public class ScreenAllMessagesDispatcher extends ScreenApplication {
                             // The holder slides up by a quarter of the finger's movement and stops
                             // once it is fully hidden at minus its height.
                             if ((event.getRawY() < sk.zalmezo.mdshared.items.Message.oldScroll) && (params.topMargin > (-sk.zalmezo.mdshared.items.Message.animateView.getHeight()))) { // slide up
-                                params.topMargin -= ((sk.zalmezo.mdshared.items.Message.oldScroll - (int)event.getRawY()) / 4);
+                                int step = ((sk.zalmezo.mdshared.items.Message.oldScroll - (int)event.getRawY()) / 4);
+                                params.topMargin -= step;
+                                sk.zalmezo.mdshared.items.Message.oldScroll -= step * 4;
                                 params.topMargin = Math.max(params.topMargin, -sk.zalmezo.mdshared.items.Message.animateView.getHeight());
                                 sk.zalmezo.mdshared.items.Message.animateView.setLayoutParams(params);
                                 return false;

@@ -170,12 +170,14 @@ public class ScreenAllMessagesDriver extends ScreenApplication {
 			                LinearLayout.LayoutParams layoutParams 
 			                 = (LinearLayout.LayoutParams)sk.zalmezo.mdshared.items.Message.animateView.getLayoutParams();
 			                
-					        // Moving up slides the holder up by a quarter of the distance from the
-					        // press point, but never more than its own height above its start.
+					        // Moving up slides the holder up by a quarter of the distance since the
+					        // last move, but never more than its own height above its start.
 					        if(event.getRawY() < sk.zalmezo.mdshared.items.Message.oldScroll && layoutParams.topMargin > -sk.zalmezo.mdshared.items.Message.animateView.getHeight()) {
 					        	// Example: pressed at 800 and now at 760, so the margin drops by
 					        	// 40 / 4 = 10 pixels.
-					        	layoutParams.topMargin -= (sk.zalmezo.mdshared.items.Message.oldScroll - (int)event.getRawY()) / 4;
+					        	int step = (sk.zalmezo.mdshared.items.Message.oldScroll - (int)event.getRawY()) / 4;
+					        	layoutParams.topMargin -= step;
+					        	sk.zalmezo.mdshared.items.Message.oldScroll -= step * 4;
 					        	
 					        	layoutParams.topMargin = Math.max(layoutParams.topMargin, -sk.zalmezo.mdshared.items.Message.animateView.getHeight());
 					        	

@@ -161,7 +161,9 @@ public class ScreenAllMessagesVehicle extends ScreenApplication {
 					        // beyond its own height; e.g. a 40-pixel move changes the margin by
 					        // 10.
 					        if(event.getRawY() < sk.zalmezo.mdshared.items.Message.oldScroll && layoutParams.topMargin > -sk.zalmezo.mdshared.items.Message.animateView.getHeight()) {
-					        	layoutParams.topMargin -= (sk.zalmezo.mdshared.items.Message.oldScroll - (int)event.getRawY()) / 4;
+					        	int step = (sk.zalmezo.mdshared.items.Message.oldScroll - (int)event.getRawY()) / 4;
+					        	layoutParams.topMargin -= step;
+					        	sk.zalmezo.mdshared.items.Message.oldScroll -= step * 4;
 					        	
 					        	layoutParams.topMargin = Math.max(layoutParams.topMargin, -sk.zalmezo.mdshared.items.Message.animateView.getHeight());
 					        	

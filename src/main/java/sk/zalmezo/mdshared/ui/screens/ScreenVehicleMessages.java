@@ -150,7 +150,9 @@ public class ScreenVehicleMessages extends ScreenApplication {
 						} else if(event.getAction()==MotionEvent.ACTION_MOVE) {
 							LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) sk.zalmezo.mdshared.items.Message.animateView.getLayoutParams();							
 							if(event.getRawY() < sk.zalmezo.mdshared.items.Message.oldScroll && params.topMargin>-sk.zalmezo.mdshared.items.Message.animateView.getHeight()) {								
-								params.topMargin -= (sk.zalmezo.mdshared.items.Message.oldScroll-(int) event.getRawY())/4;
+								int step = (sk.zalmezo.mdshared.items.Message.oldScroll-(int) event.getRawY())/4;
+								params.topMargin -= step;
+								sk.zalmezo.mdshared.items.Message.oldScroll -= step * 4;
 								params.topMargin = Math.max(params.topMargin,-sk.zalmezo.mdshared.items.Message.animateView.getHeight());
 								sk.zalmezo.mdshared.items.Message.animateView.setLayoutParams(params);							
 							} else if(event.getRawY() > sk.zalmezo.mdshared.items.Message.oldScroll ) {

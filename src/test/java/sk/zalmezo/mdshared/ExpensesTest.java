@@ -144,6 +144,12 @@ public class ExpensesTest extends AppTestBase
 		assertEquals(2.5, saved.getDouble("unit_price"), 0.0001);
 		assertEquals(19.0, saved.getDouble("vat_rate"), 0);
 		assertEquals("EUR", saved.getString("currency"));
+
+		// Leaving the form before the last refuelling arrives keeps the list.
+		view(R.id.addButton).performClick();
+		activity.onBackPressed();
+		settle();
+		assertEquals(ScreenExpenses.class, screen().getClass());
 	}
 
 	@Test

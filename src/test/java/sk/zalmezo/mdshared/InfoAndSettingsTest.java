@@ -241,6 +241,13 @@ public class InfoAndSettingsTest extends AppTestBase
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		assertEquals(pkg + ".dnd", channelOfLastMessage());
 
+		// A window over midnight, from 23:59 to 23:58 the next day, covers every minute and
+		// silences them too.
+		pickTime(R.id.disable_notifications_from, 23, 59);
+		pickTime(R.id.disable_notifications_to, 23, 58);
+		pushMessage("72", "5");
+		assertEquals(pkg + ".dnd", channelOfLastMessage());
+
 		click(view(R.id.enabled_notifications));
 		pushMessage("71", "5");
 		assertEquals(pkg + ".message", channelOfLastMessage());

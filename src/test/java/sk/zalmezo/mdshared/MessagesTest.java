@@ -198,7 +198,7 @@ public class MessagesTest extends AppTestBase
 	{
 		File folder = new File(Environment.getExternalStorageDirectory(), "Documents");
 		folder.mkdirs();
-		Files.write(new File(folder, "cmr.txt").toPath(), "CMR 123".getBytes());
+		Files.write(new File(folder, "účtenka.txt").toPath(), "CMR 123".getBytes());
 		Files.write(new File(folder, "video.mp4").toPath(), new byte[600 * 1024]);
 		signInDispatcher();
 		click(((ScreenApplication) screen()).tabAllMessages.getView());
@@ -213,14 +213,14 @@ public class MessagesTest extends AppTestBase
 		assertEquals("0", text(R.id.attachment));
 		click(view(R.id.button_attach));
 		tap(dialogRoot(), "Documents", String::contains);
-		tap(dialogRoot(), "cmr.txt", String::contains);
+		tap(dialogRoot(), "účtenka.txt", String::contains);
 		assertEquals("1", text(R.id.attachment));
 		type(R.id.message, "CMR v prílohe");
 		click(view(R.id.button_send));
 		assertEquals("0", text(R.id.attachment));
-		assertTrue(shows("CMR v prílohe") && shows("cmr.txt"));
+		assertTrue(shows("CMR v prílohe") && shows("účtenka.txt"));
 		JSONObject attachment = lastMessage().getJSONObject("attachment");
-		assertEquals("cmr.txt CMR 123", attachment.getString("name") + " " + new String(Base64.getDecoder().decode(attachment.getString("base64"))));
+		assertEquals("účtenka.txt CMR 123", attachment.getString("name") + " " + new String(Base64.getDecoder().decode(attachment.getString("base64"))));
 
 		// The camera writes a big photo where it was asked to; it is shrunk under the limit.
 		click(view(R.id.button_photo));

@@ -36,6 +36,7 @@ import sk.zalmezo.mdshared.fcm.MyFirebaseMessagingService;
 import sk.zalmezo.mdshared.items.Transport;
 import sk.zalmezo.mdshared.items.Vehicle;
 import sk.zalmezo.mdshared.ui.dialogs.DialogMessage;
+import sk.zalmezo.mdshared.ui.dialogs.DialogRequestError;
 import sk.zalmezo.mdshared.ui.dialogs.DialogTransport;
 import sk.zalmezo.mdshared.ui.screens.ScreenApplication;
 import sk.zalmezo.mdshared.ui.screens.ScreenTransportMV;
@@ -74,6 +75,7 @@ public class TransportsTest extends AppTestBase
 		assertTrue(dialogTexts.contains("ZAK-2025-0142"));
 		assertTrue(dialogTexts.contains("Nitra, Štúrova"));
 		assertTrue(dialogTexts.contains("Bratislava, Mlynské nivy"));
+		assertTrue(dialogTexts.contains(activity.getString(R.string.left) + "18.2 km"));
 		assertTrue(dialogTexts.contains(activity.getString(R.string.dispatcher) + " : Ján Novák"));
 	}
 
@@ -131,6 +133,14 @@ public class TransportsTest extends AppTestBase
 		assertEquals(12.3, destination("3012").getDouble("realUnloadingQuantity"), 0.001);
 		assertEquals("Bez škôd & v poriadku", destination("3012").getString("unloadingNote"));
 		assertEquals(R.drawable.shape_border_selected_green, shadowOf(row("Bratislava, Mlynské nivy").findViewById(R.id.buttonUnload).getBackground()).getCreatedFromResId());
+
+		// A comma is no decimal point: nothing is sent, and the stored quantity stays.
+		click(row("Bratislava, Mlynské nivy").findViewById(R.id.buttonUnload));
+		((EditText) dialogView(R.id.amount)).setText("12,5");
+		click(dialogView(R.id.button_save));
+		assertTrue(Dialog.getCurrentDialog() instanceof DialogRequestError);
+		Dialog.hide();
+		assertEquals(12.3, destination("3012").getDouble("realUnloadingQuantity"), 0.001);
 
 		click(row("Bratislava, Mlynské nivy").findViewById(R.id.buttonAccept));
 		assertTrue(destination("3012").getBoolean("checked"));
@@ -195,6 +205,20 @@ public class TransportsTest extends AppTestBase
 				+ activity.getString(R.string.drive_state_load_stuff_info_cmr) + " CMR-777\n"
 				+ activity.getString(R.string.drive_state_load_stuff_info_next) + " " + activity.getString(R.string.drive_state_no) + "\n"
 				+ activity.getString(R.string.drive_state_load_ready) + " " + activity.getString(R.string.drive_state_yes), sent.getString("content"));
+
+		// A fuel report names the currency by its ISO code.
+		tap(root(), activity.getString(R.string.title_drive_evidence_fuel));
+		tap(root(), "Shell");
+		tap(root(), "Ad Blue");
+		((EditText) view(R.id.item_edittext)).setText("80");
+		click(view(R.id.next));
+		((EditText) view(R.id.item_edittext)).setText("95");
+		click(view(R.id.next));
+		tap(root(), "DKK");
+		tap(root(), activity.getString(R.string.drive_state_fuel_fuel_payment_option_cash));
+		tap(root(), activity.getString(R.string.drive_state_yes));
+		messages = backend.store().getJSONArray("messages");
+		assertTrue(messages.getJSONObject(messages.length() - 1).getString("content").contains(activity.getString(R.string.drive_state_fuel_fuel_currency) + " DKK\n"));
 	}
 
 	private void openDriverTransports()

@@ -281,60 +281,60 @@ public class MapClusterV2Util {
                     // TOP_HORIZONTAL_MIDDLE_RIGHT (reaches 25) is not.
                     if (currentPoint.x >= xPoint && currentPoint.y >= yPoint) {
                         //top left
-                        insertOverlap(ClusterLabelFixPosition.TOP_LEFT, cPositions, calculateUnion(getRectangle(currentLabel, ClusterLabelFixPosition.TOP_LEFT), nextRectangle));
+                        insertOverlap(ClusterLabelFixPosition.TOP_LEFT, cPositions, calculateIntersection(getRectangle(currentLabel, ClusterLabelFixPosition.TOP_LEFT), nextRectangle));
                         if (dx <= currentLabel.getLabelWidth() * 0.5) {
                             //top middle
-                            insertOverlap(ClusterLabelFixPosition.TOP_MIDDLE, cPositions, calculateUnion(getRectangle(currentLabel, ClusterLabelFixPosition.TOP_MIDDLE), nextRectangle));
+                            insertOverlap(ClusterLabelFixPosition.TOP_MIDDLE, cPositions, calculateIntersection(getRectangle(currentLabel, ClusterLabelFixPosition.TOP_MIDDLE), nextRectangle));
                         }
                         if (dx <= currentLabel.getLabelWidth() * 0.25) {
                             //top horizontal middle right
-                            insertOverlap(ClusterLabelFixPosition.TOP_HORIZONTAL_MIDDLE_RIGHT, cPositions, calculateUnion(getRectangle(currentLabel, ClusterLabelFixPosition.TOP_HORIZONTAL_MIDDLE_RIGHT), nextRectangle));
+                            insertOverlap(ClusterLabelFixPosition.TOP_HORIZONTAL_MIDDLE_RIGHT, cPositions, calculateIntersection(getRectangle(currentLabel, ClusterLabelFixPosition.TOP_HORIZONTAL_MIDDLE_RIGHT), nextRectangle));
                         }
                         if (dx <= currentLabel.getLabelWidth() * 0.75) {
                             //top horizontal middle left
-                            insertOverlap(ClusterLabelFixPosition.TOP_HORIZONTAL_MIDDLE_LEFT, cPositions, calculateUnion(getRectangle(currentLabel, ClusterLabelFixPosition.TOP_HORIZONTAL_MIDDLE_LEFT), nextRectangle));
+                            insertOverlap(ClusterLabelFixPosition.TOP_HORIZONTAL_MIDDLE_LEFT, cPositions, calculateIntersection(getRectangle(currentLabel, ClusterLabelFixPosition.TOP_HORIZONTAL_MIDDLE_LEFT), nextRectangle));
                         }
                         if (dy <= currentLabel.getLabelHeight() * 0.50) {
                             //middle left
-                            insertOverlap(ClusterLabelFixPosition.MIDDLE_LEFT, cPositions, calculateUnion(getRectangle(currentLabel, ClusterLabelFixPosition.MIDDLE_LEFT), nextRectangle));
+                            insertOverlap(ClusterLabelFixPosition.MIDDLE_LEFT, cPositions, calculateIntersection(getRectangle(currentLabel, ClusterLabelFixPosition.MIDDLE_LEFT), nextRectangle));
                         }
                         if (dy <= currentLabel.getLabelHeight() * 0.75) {
                             //top vertical middle left
-                            insertOverlap(ClusterLabelFixPosition.TOP_VERTICAL_MIDDLE_LEFT, cPositions, calculateUnion(getRectangle(currentLabel, ClusterLabelFixPosition.TOP_VERTICAL_MIDDLE_LEFT), nextRectangle));
+                            insertOverlap(ClusterLabelFixPosition.TOP_VERTICAL_MIDDLE_LEFT, cPositions, calculateIntersection(getRectangle(currentLabel, ClusterLabelFixPosition.TOP_VERTICAL_MIDDLE_LEFT), nextRectangle));
                         }
                         if (dy <= currentLabel.getLabelHeight() * 0.25) {
                             //bottom vertical middle left
-                            insertOverlap(ClusterLabelFixPosition.BOTTOM_VERTICAL_MIDDLE_LEFT, cPositions, calculateUnion(getRectangle(currentLabel, ClusterLabelFixPosition.BOTTOM_VERTICAL_MIDDLE_LEFT), nextRectangle));
+                            insertOverlap(ClusterLabelFixPosition.BOTTOM_VERTICAL_MIDDLE_LEFT, cPositions, calculateIntersection(getRectangle(currentLabel, ClusterLabelFixPosition.BOTTOM_VERTICAL_MIDDLE_LEFT), nextRectangle));
                         }
                     }
                     // Neighbour down and to the left, handled with the same thresholds as the
                     // upper-left quadrant.
                     if (currentPoint.x >= xPoint && currentPoint.y <= yPoint) {
                         //bottom left
-                        insertOverlap(ClusterLabelFixPosition.BOTTOM_LEFT, cPositions, calculateUnion(getRectangle(currentLabel, ClusterLabelFixPosition.BOTTOM_LEFT), nextRectangle));
+                        insertOverlap(ClusterLabelFixPosition.BOTTOM_LEFT, cPositions, calculateIntersection(getRectangle(currentLabel, ClusterLabelFixPosition.BOTTOM_LEFT), nextRectangle));
                         if (dx <= currentLabel.getLabelWidth() * 0.5) {
                             //bottom middle
-                            insertOverlap(ClusterLabelFixPosition.BOTTOM_MIDDLE, cPositions, calculateUnion(getRectangle(currentLabel, ClusterLabelFixPosition.BOTTOM_MIDDLE), nextRectangle));
+                            insertOverlap(ClusterLabelFixPosition.BOTTOM_MIDDLE, cPositions, calculateIntersection(getRectangle(currentLabel, ClusterLabelFixPosition.BOTTOM_MIDDLE), nextRectangle));
                         }
                         if (dx <= currentLabel.getLabelWidth() * 0.25) {
                             //bottom horizontal middle right
-                            insertOverlap(ClusterLabelFixPosition.BOTTOM_HORIZONTAL_MIDDLE_RIGHT, cPositions, calculateUnion(getRectangle(currentLabel, ClusterLabelFixPosition.BOTTOM_HORIZONTAL_MIDDLE_RIGHT), nextRectangle));
+                            insertOverlap(ClusterLabelFixPosition.BOTTOM_HORIZONTAL_MIDDLE_RIGHT, cPositions, calculateIntersection(getRectangle(currentLabel, ClusterLabelFixPosition.BOTTOM_HORIZONTAL_MIDDLE_RIGHT), nextRectangle));
                         }
                         if (dx <= currentLabel.getLabelWidth() * 0.75) {
                             //bottom horizontal middle left
-                            insertOverlap(ClusterLabelFixPosition.BOTTOM_HORIZONTAL_MIDDLE_LEFT, cPositions, calculateUnion(getRectangle(currentLabel, ClusterLabelFixPosition.BOTTOM_HORIZONTAL_MIDDLE_LEFT), nextRectangle));
+                            insertOverlap(ClusterLabelFixPosition.BOTTOM_HORIZONTAL_MIDDLE_LEFT, cPositions, calculateIntersection(getRectangle(currentLabel, ClusterLabelFixPosition.BOTTOM_HORIZONTAL_MIDDLE_LEFT), nextRectangle));
                         }
                         if (dy <= currentLabel.getLabelHeight() * 0.50) {
                             //middle left
-                            insertOverlap(ClusterLabelFixPosition.MIDDLE_LEFT, cPositions, calculateUnion(getRectangle(currentLabel, ClusterLabelFixPosition.MIDDLE_LEFT), nextRectangle));
+                            insertOverlap(ClusterLabelFixPosition.MIDDLE_LEFT, cPositions, calculateIntersection(getRectangle(currentLabel, ClusterLabelFixPosition.MIDDLE_LEFT), nextRectangle));
                         }
                         if (dy <= currentLabel.getLabelHeight() * 0.75) {
                             //bottom vertical middle left
-                            insertOverlap(ClusterLabelFixPosition.BOTTOM_VERTICAL_MIDDLE_LEFT, cPositions, calculateUnion(getRectangle(currentLabel, ClusterLabelFixPosition.BOTTOM_VERTICAL_MIDDLE_LEFT), nextRectangle));
+                            insertOverlap(ClusterLabelFixPosition.BOTTOM_VERTICAL_MIDDLE_LEFT, cPositions, calculateIntersection(getRectangle(currentLabel, ClusterLabelFixPosition.BOTTOM_VERTICAL_MIDDLE_LEFT), nextRectangle));
                         }
                         if (dy <= currentLabel.getLabelHeight() * 0.25) {
                             //top vertical middle left
-                            insertOverlap(ClusterLabelFixPosition.TOP_VERTICAL_MIDDLE_LEFT, cPositions, calculateUnion(getRectangle(currentLabel, ClusterLabelFixPosition.TOP_VERTICAL_MIDDLE_LEFT), nextRectangle));
+                            insertOverlap(ClusterLabelFixPosition.TOP_VERTICAL_MIDDLE_LEFT, cPositions, calculateIntersection(getRectangle(currentLabel, ClusterLabelFixPosition.TOP_VERTICAL_MIDDLE_LEFT), nextRectangle));
                         }
                     }
                     // Neighbour up and to the right. Because the label extends to the right here,
@@ -342,59 +342,59 @@ public class MapClusterV2Util {
                     // left quadrants.
                     if (currentPoint.x <= xPoint && currentPoint.y >= yPoint) {
                         //top right
-                        insertOverlap(ClusterLabelFixPosition.TOP_RIGHT, cPositions, calculateUnion(getRectangle(currentLabel, ClusterLabelFixPosition.TOP_RIGHT), nextRectangle));
+                        insertOverlap(ClusterLabelFixPosition.TOP_RIGHT, cPositions, calculateIntersection(getRectangle(currentLabel, ClusterLabelFixPosition.TOP_RIGHT), nextRectangle));
                         if (dx <= currentLabel.getLabelWidth() * 0.5) {
                             //top middle
-                            insertOverlap(ClusterLabelFixPosition.TOP_MIDDLE, cPositions, calculateUnion(getRectangle(currentLabel, ClusterLabelFixPosition.TOP_MIDDLE), nextRectangle));
+                            insertOverlap(ClusterLabelFixPosition.TOP_MIDDLE, cPositions, calculateIntersection(getRectangle(currentLabel, ClusterLabelFixPosition.TOP_MIDDLE), nextRectangle));
                         }
                         if (dx <= currentLabel.getLabelWidth() * 0.25) {
                             //top horizontal middle left
-                            insertOverlap(ClusterLabelFixPosition.TOP_HORIZONTAL_MIDDLE_LEFT, cPositions, calculateUnion(getRectangle(currentLabel, ClusterLabelFixPosition.TOP_HORIZONTAL_MIDDLE_LEFT), nextRectangle));
+                            insertOverlap(ClusterLabelFixPosition.TOP_HORIZONTAL_MIDDLE_LEFT, cPositions, calculateIntersection(getRectangle(currentLabel, ClusterLabelFixPosition.TOP_HORIZONTAL_MIDDLE_LEFT), nextRectangle));
                         }
                         if (dx <= currentLabel.getLabelWidth() * 0.75) {
                             //top horizontal middle right
-                            insertOverlap(ClusterLabelFixPosition.TOP_HORIZONTAL_MIDDLE_RIGHT, cPositions, calculateUnion(getRectangle(currentLabel, ClusterLabelFixPosition.TOP_HORIZONTAL_MIDDLE_RIGHT), nextRectangle));
+                            insertOverlap(ClusterLabelFixPosition.TOP_HORIZONTAL_MIDDLE_RIGHT, cPositions, calculateIntersection(getRectangle(currentLabel, ClusterLabelFixPosition.TOP_HORIZONTAL_MIDDLE_RIGHT), nextRectangle));
                         }
                         if (dy <= currentLabel.getLabelHeight() * 0.50) {
                             //middle right
-                            insertOverlap(ClusterLabelFixPosition.MIDDLE_RIGHT, cPositions, calculateUnion(getRectangle(currentLabel, ClusterLabelFixPosition.MIDDLE_RIGHT), nextRectangle));
+                            insertOverlap(ClusterLabelFixPosition.MIDDLE_RIGHT, cPositions, calculateIntersection(getRectangle(currentLabel, ClusterLabelFixPosition.MIDDLE_RIGHT), nextRectangle));
                         }
                         if (dy <= currentLabel.getLabelHeight() * 0.75) {
                             //top vertical middle right
-                            insertOverlap(ClusterLabelFixPosition.TOP_VERTICAL_MIDDLE_RIGHT, cPositions, calculateUnion(getRectangle(currentLabel, ClusterLabelFixPosition.TOP_VERTICAL_MIDDLE_RIGHT), nextRectangle));
+                            insertOverlap(ClusterLabelFixPosition.TOP_VERTICAL_MIDDLE_RIGHT, cPositions, calculateIntersection(getRectangle(currentLabel, ClusterLabelFixPosition.TOP_VERTICAL_MIDDLE_RIGHT), nextRectangle));
                         }
                         if (dy <= currentLabel.getLabelHeight() * 0.25) {
                             //bottom vertical middle right
-                            insertOverlap(ClusterLabelFixPosition.BOTTOM_VERTICAL_MIDDLE_RIGHT, cPositions, calculateUnion(getRectangle(currentLabel, ClusterLabelFixPosition.BOTTOM_VERTICAL_MIDDLE_RIGHT), nextRectangle));
+                            insertOverlap(ClusterLabelFixPosition.BOTTOM_VERTICAL_MIDDLE_RIGHT, cPositions, calculateIntersection(getRectangle(currentLabel, ClusterLabelFixPosition.BOTTOM_VERTICAL_MIDDLE_RIGHT), nextRectangle));
                         }
                     }
                     // Neighbour down and to the right.
                     if (currentPoint.x <= xPoint && currentPoint.y <= yPoint) {
                         //bottom right
-                        insertOverlap(ClusterLabelFixPosition.BOTTOM_RIGHT, cPositions, calculateUnion(getRectangle(currentLabel, ClusterLabelFixPosition.BOTTOM_RIGHT), nextRectangle));
+                        insertOverlap(ClusterLabelFixPosition.BOTTOM_RIGHT, cPositions, calculateIntersection(getRectangle(currentLabel, ClusterLabelFixPosition.BOTTOM_RIGHT), nextRectangle));
                         if (dx <= currentLabel.getLabelWidth() * 0.5) {
                             //bottom middle
-                            insertOverlap(ClusterLabelFixPosition.BOTTOM_MIDDLE, cPositions, calculateUnion(getRectangle(currentLabel, ClusterLabelFixPosition.BOTTOM_MIDDLE), nextRectangle));
+                            insertOverlap(ClusterLabelFixPosition.BOTTOM_MIDDLE, cPositions, calculateIntersection(getRectangle(currentLabel, ClusterLabelFixPosition.BOTTOM_MIDDLE), nextRectangle));
                         }
                         if (dx <= currentLabel.getLabelWidth() * 0.25) {
                             //bottom horizontal middle left
-                            insertOverlap(ClusterLabelFixPosition.BOTTOM_HORIZONTAL_MIDDLE_LEFT, cPositions, calculateUnion(getRectangle(currentLabel, ClusterLabelFixPosition.BOTTOM_HORIZONTAL_MIDDLE_LEFT), nextRectangle));
+                            insertOverlap(ClusterLabelFixPosition.BOTTOM_HORIZONTAL_MIDDLE_LEFT, cPositions, calculateIntersection(getRectangle(currentLabel, ClusterLabelFixPosition.BOTTOM_HORIZONTAL_MIDDLE_LEFT), nextRectangle));
                         }
                         if (dx <= currentLabel.getLabelWidth() * 0.75) {
                             //bottom horizontal middle right
-                            insertOverlap(ClusterLabelFixPosition.BOTTOM_HORIZONTAL_MIDDLE_RIGHT, cPositions, calculateUnion(getRectangle(currentLabel, ClusterLabelFixPosition.BOTTOM_HORIZONTAL_MIDDLE_RIGHT), nextRectangle));
+                            insertOverlap(ClusterLabelFixPosition.BOTTOM_HORIZONTAL_MIDDLE_RIGHT, cPositions, calculateIntersection(getRectangle(currentLabel, ClusterLabelFixPosition.BOTTOM_HORIZONTAL_MIDDLE_RIGHT), nextRectangle));
                         }
                         if (dy <= currentLabel.getLabelHeight() * 0.50) {
                             //middle right
-                            insertOverlap(ClusterLabelFixPosition.MIDDLE_RIGHT, cPositions, calculateUnion(getRectangle(currentLabel, ClusterLabelFixPosition.MIDDLE_RIGHT), nextRectangle));
+                            insertOverlap(ClusterLabelFixPosition.MIDDLE_RIGHT, cPositions, calculateIntersection(getRectangle(currentLabel, ClusterLabelFixPosition.MIDDLE_RIGHT), nextRectangle));
                         }
                         if (dy <= currentLabel.getLabelHeight() * 0.75) {
                             //bottom vertical middle right
-                            insertOverlap(ClusterLabelFixPosition.BOTTOM_VERTICAL_MIDDLE_RIGHT, cPositions, calculateUnion(getRectangle(currentLabel, ClusterLabelFixPosition.BOTTOM_VERTICAL_MIDDLE_RIGHT), nextRectangle));
+                            insertOverlap(ClusterLabelFixPosition.BOTTOM_VERTICAL_MIDDLE_RIGHT, cPositions, calculateIntersection(getRectangle(currentLabel, ClusterLabelFixPosition.BOTTOM_VERTICAL_MIDDLE_RIGHT), nextRectangle));
                         }
                         if (dy <= currentLabel.getLabelHeight() * 0.25) {
                             //top vertical middle right
-                            insertOverlap(ClusterLabelFixPosition.TOP_VERTICAL_MIDDLE_RIGHT, cPositions, calculateUnion(getRectangle(currentLabel, ClusterLabelFixPosition.TOP_VERTICAL_MIDDLE_RIGHT), nextRectangle));
+                            insertOverlap(ClusterLabelFixPosition.TOP_VERTICAL_MIDDLE_RIGHT, cPositions, calculateIntersection(getRectangle(currentLabel, ClusterLabelFixPosition.TOP_VERTICAL_MIDDLE_RIGHT), nextRectangle));
                         }
                     }
                 }
@@ -561,7 +561,7 @@ public class MapClusterV2Util {
      * rectangles shifted 5 px apart horizontally: 5*10 = 50. A neighbour with no known footprint
      * gets a zero-area rect from getRectangle, which gives 0.
      */
-    private static int calculateUnion(Rect rect1, Rect rect2) {
+    private static int calculateIntersection(Rect rect1, Rect rect2) {
         return Math.max(0, Math.min(rect1.right, rect2.right) - Math.max(rect1.left, rect2.left)) *
                 Math.max(0, Math.min(rect1.bottom, rect2.bottom) - Math.max(rect1.top, rect2.top));
     }

@@ -286,7 +286,7 @@ extends ActivityFramework
 					vehicle.drives.setStart(0);
 					vehicle.drives.setFinished(false);
 					
-		    		new ConnectorLogBook(vehicle.id_2.getValue(), vehicle.drives.getStart(), vehicle.drives.getCount()).start();
+		    		new ConnectorLogBook(vehicle.id.getValue(), vehicle.drives.getStart(), vehicle.drives.getCount()).start();
 		    	}
 		    }
 	    }
@@ -370,7 +370,7 @@ extends ActivityFramework
 					if (dispecerId != null && !dispecerId.equals("0") && ApplicationMD.isModeDispatcher())
 					{
 						entity = new Entity();
-						entity.id_2.setValue(dispecerId);
+						entity.id.setValue(dispecerId);
 						entity.name.setValue("");
 						// Code "2" marks the current entity as a dispatcher. The vehicle branch
 						// below uses "0".
@@ -401,7 +401,7 @@ extends ActivityFramework
 					else if (Screen.isCurrentScreen(ScreenAllMessagesVehicle.class) && ApplicationMD.isModeDispatcher()) 
 					{
 						entity = new Entity();
-						entity.id_2.setValue(autoId);
+						entity.id.setValue(autoId);
 						entity.name.setValue("");
 						entity.code.setValue("0");
 						Messages.setCurrentEntity(entity);
@@ -789,7 +789,7 @@ extends ActivityFramework
 	    			vehicle.events.setFinished(false);
 	    			SettingsApplication settingsApplication;
 	    			settingsApplication = ApplicationMD.getSettingsApplication();
-	    			new ConnectorAllEvents(vehicle.id_2.getValue(), settingsApplication.eventType.getValue(), settingsApplication.resolvedEvents.getValue(), vehicle.events.getStart(), vehicle.events.getCount()).start();
+	    			new ConnectorAllEvents(vehicle.id.getValue(), settingsApplication.eventType.getValue(), settingsApplication.resolvedEvents.getValue(), vehicle.events.getStart(), vehicle.events.getCount()).start();
 	    		}
 	    		break;
 	    	case ACTION_USER_AUTOALARM_SETTINGS_LOADED_INFORMATIONAL:
@@ -991,7 +991,7 @@ extends ActivityFramework
 						// The loop leaves item null when no picker alias equals the company id.
 						for (int i = 0; i < ((ArrayAdapter)companySelector.getAdapter()).getCount(); i++) {
 							item = (ScreenApplication.PickerItem)((ArrayAdapter)companySelector.getAdapter()).getItem(i);
-							if (item.getAlias().equals(company.id_2.getValue())) break;
+							if (item.getAlias().equals(company.id.getValue())) break;
 							else item = null;
 						}
 						companySelector.setSelection(((ArrayAdapter)companySelector.getAdapter()).getPosition(item));
@@ -1016,7 +1016,7 @@ extends ActivityFramework
 						ScreenApplication.PickerItem item = null;
 						for (int i = 0; i < ((ArrayAdapter)countrySelector.getAdapter()).getCount(); i++) {
 							item = (ScreenApplication.PickerItem)((ArrayAdapter)countrySelector.getAdapter()).getItem(i);
-							if (item.getAlias().equals(country.id_2.getValue())) break;
+							if (item.getAlias().equals(country.id.getValue())) break;
 							else item = null;
 						}
 						countrySelector.setSelection(((ArrayAdapter)countrySelector.getAdapter()).getPosition(item));
@@ -1059,7 +1059,7 @@ extends ActivityFramework
 	    			if (Messages.getCurrentEntity() != null)
 	    			{
 		    			// Ak je v pamati tak nastavime jeho meno.
-		    			Entity entity = Messages.getDrivers().get(Messages.getCurrentEntity().id_2.getValue());
+		    			Entity entity = Messages.getDrivers().get(Messages.getCurrentEntity().id.getValue());
 		    			if (entity != null) Messages.getCurrentEntity().name.setValue(entity.name.getValue()); 
 	    			}
 	    			((ScreenAllMessagesDriver) Screen.getCurrentScreen()).draw();
@@ -1070,7 +1070,7 @@ extends ActivityFramework
 	    		{
 	    			if (Messages.allMessagesVehicles.getStart() == 0) Messages.allMessagesVehicles.lastScrollPosition = 0;
 	    			// Ak je v pamati tak nastavime jeho SPZ.
-	    			Entity entity = Messages.getVehicles().get(Messages.getCurrentEntity().id_2.getValue());
+	    			Entity entity = Messages.getVehicles().get(Messages.getCurrentEntity().id.getValue());
 	    			if (entity != null) Messages.getCurrentEntity().name.setValue(entity.name.getValue()); 
 	    			((ScreenAllMessagesVehicle) Screen.getCurrentScreen()).draw();
 	    		}
@@ -1080,7 +1080,7 @@ extends ActivityFramework
 	    		{
 	    			if (Messages.allMessagesDispatchers.getStart() == 0) Messages.allMessagesDispatchers.lastScrollPosition = 0;
 	    			// Ak je v pamati tak nastavime jeho meno.
-	    			Entity entity = Messages.getDispatchers().get(Messages.getCurrentEntity().id_2.getValue());
+	    			Entity entity = Messages.getDispatchers().get(Messages.getCurrentEntity().id.getValue());
 	    			if (entity != null) Messages.getCurrentEntity().name.setValue(entity.name.getValue()); 
 	    			((ScreenAllMessagesDispatcher) Screen.getCurrentScreen()).draw();
 	    		}
@@ -1564,7 +1564,7 @@ extends ActivityFramework
 						vehicle.drives.setStart(0);
 						vehicle.drives.setFinished(false);
 						
-			    		new ConnectorLogBook(vehicle.id_2.getValue(), vehicle.drives.getStart(), vehicle.drives.getCount()).start();
+			    		new ConnectorLogBook(vehicle.id.getValue(), vehicle.drives.getStart(), vehicle.drives.getCount()).start();
 					}
 			    }
 				// AlarmManager.set fires once, so each tick schedules the next one 60 s later. The

@@ -121,7 +121,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             // branches.
                             ActivityMD.sendHandlerMessage(new HandlerMessage(64));
                             if (Vehicle.getCurrentVehicle() != null) {
-                                new ConnectorTransportsMV(Vehicle.getCurrentVehicle().id_2.getValue()).start();
+                                new ConnectorTransportsMV(Vehicle.getCurrentVehicle().id.getValue()).start();
                             }
                         }
                     } else if (notificationType.equals("transport_updated")) {
@@ -129,7 +129,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         if (Screen.isCurrentScreen(ScreenTransportsMV.class)) {
                             if (Vehicle.getCurrentVehicle() != null) {
                                 ActivityMD.sendHandlerMessage(new HandlerMessage(64));
-                                new ConnectorTransportsMV(Vehicle.getCurrentVehicle().id_2.getValue()).start();
+                                new ConnectorTransportsMV(Vehicle.getCurrentVehicle().id.getValue()).start();
                             }
                         } else if (Screen.isCurrentScreen(ScreenTransportMV.class)) {
                             if (Vehicle.getCurrentVehicle() != null) {
@@ -168,7 +168,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             }
                             if (update && Vehicle.getCurrentVehicle() != null) {
                                 ActivityMD.sendHandlerMessage(new HandlerMessage(64));
-                                new ConnectorTransportsMV(Vehicle.getCurrentVehicle().id_2.getValue()).start();
+                                new ConnectorTransportsMV(Vehicle.getCurrentVehicle().id.getValue()).start();
                             }
                         }
                     } else if (notificationType.equals("ata_set")) {
@@ -269,17 +269,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (Screen.isCurrentScreen(ScreenVehicleMessages.class)) {
                     // Vehicle.getCurrentVehicle() is not null-checked on this path, unlike in the
                     // transport handlers of onMessageReceived.
-                    if (Vehicle.getCurrentVehicle().id_2.getValue().equals(msg.autoId)) {
+                    if (Vehicle.getCurrentVehicle().id.getValue().equals(msg.autoId)) {
                         fromAutomat = true;
                         messageIntent.putExtra("autoId", msg.autoId);
                     }
                 } else if (Screen.isCurrentScreen(ScreenAllMessagesDispatcher.class)) {
-                    if (Messages.getCurrentEntity().id_2.getValue().equals(msg.dispecerId)) {
+                    if (Messages.getCurrentEntity().id.getValue().equals(msg.dispecerId)) {
                         fromAutomat = true;
                         messageIntent.putExtra("dispecerId", msg.dispecerId);
                     }
                 } else if (Screen.isCurrentScreen(ScreenAllMessagesVehicle.class)) {
-                    if (Messages.getCurrentEntity().id_2.getValue().equals(msg.autoId)) {
+                    if (Messages.getCurrentEntity().id.getValue().equals(msg.autoId)) {
                         fromAutomat = true;
                         messageIntent.putExtra("autoId", msg.autoId);
                     }

@@ -24,7 +24,7 @@ import sk.zalmezo.mdshared.ui.dialogs.DialogTransportLoading;
 public class DestinationMV extends ListItem{
 	
 	private static final long serialVersionUID = 1L;
-	public PropertyText id_2 = new PropertyText("id", "");
+	public PropertyText id = new PropertyText("id", "");
 	public PropertyDouble remainingDistance = new PropertyDouble("remainingDistance", 0D);
 	public PropertyText name = new PropertyText("name", "");
 	public PropertyDouble lat = new PropertyDouble("lat", 0D);

@@ -36,7 +36,7 @@ public class Drive extends ListItem {
     public static final int VIEW_TYPE_DRIVE = 1;
 
     public PropertyBoolean first = new PropertyBoolean("first", false);
-    public PropertyText id_2 = new PropertyText("id", "");
+    public PropertyText id = new PropertyText("id", "");
     public PropertyText driver = new PropertyText("driver", "");
     public PropertyText placeFrom = new PropertyText("placeFrom", "");
     public PropertyText placeTo = new PropertyText("placeTo", "");

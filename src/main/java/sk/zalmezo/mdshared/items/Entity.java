@@ -23,7 +23,7 @@ import sk.zalmezo.mdshared.ui.screens.ScreenAllMessagesVehicle;
 public class Entity extends ListItem {	
 		
 	private static final long serialVersionUID = 1L;
-	public PropertyText id_2 = new PropertyText("id", "");
+	public PropertyText id = new PropertyText("id", "");
 	public PropertyText name = new PropertyText("name", "");
 	public PropertyText code = new PropertyText("code", "");
 	public PropertyInt count = new PropertyInt("count", 0);
@@ -51,7 +51,7 @@ public class Entity extends ListItem {
                     Messages.allMessagesVehicles.getMessages().clear();
                     Messages.allMessagesVehicles.setStart(0);
                     Messages.allMessagesVehicles.setFinished(false);
-                    ScreenAllMessagesVehicle saml = new ScreenAllMessagesVehicle(String.valueOf(id_2.getValue()));
+                    ScreenAllMessagesVehicle saml = new ScreenAllMessagesVehicle(String.valueOf(id.getValue()));
                     saml.show();
                 }
                 else if(resource == R.drawable.driver){
@@ -63,7 +63,7 @@ public class Entity extends ListItem {
                 	Messages.allMessagesDrivers.getMessages().clear();
                 	Messages.allMessagesDrivers.setStart(0);
                 	Messages.allMessagesDrivers.setFinished(false);
-                    ScreenAllMessagesDriver samld = new ScreenAllMessagesDriver(String.valueOf(id_2.getValue()));
+                    ScreenAllMessagesDriver samld = new ScreenAllMessagesDriver(String.valueOf(id.getValue()));
                     samld.show();
                 }
                 else if(resource == R.drawable.dispatcher){
@@ -71,7 +71,7 @@ public class Entity extends ListItem {
                     Messages.allMessagesDispatchers.getMessages().clear();
                     Messages.allMessagesDispatchers.setStart(0);
                     Messages.allMessagesDispatchers.setFinished(false);
-                    ScreenAllMessagesDispatcher samld = new ScreenAllMessagesDispatcher(String.valueOf(id_2.getValue()));
+                    ScreenAllMessagesDispatcher samld = new ScreenAllMessagesDispatcher(String.valueOf(id.getValue()));
                     samld.show();
                 }
             }

@@ -49,7 +49,7 @@ public class Event extends ListItem {
     public static final int TYPE_NOTIFICATION = 1;
     public static final int TYPE_AUTOALARM = 2;
 
-    public PropertyText id_2 = new PropertyText("id", "");
+    public PropertyText id = new PropertyText("id", "");
     public PropertyText eventId = new PropertyText("alarmId", "");
     public PropertyText vehicleId = new PropertyText("vehicleId","");
     public PropertyText rn = new PropertyText("rn", "");
@@ -247,15 +247,15 @@ public class Event extends ListItem {
                                                 // Resolved items are dropped from the adapter and
                                                 // from both event caches only when the setting to
                                                 // show resolved events is off; the caches are keyed
-                                                // by id_2.
+                                                // by id.
                                                 if (!ApplicationMD.getSettingsApplication().resolvedEvents.getValue()) {
                                                     adapter.remove(Event.this);
-                                                    Events.allEvents.getEventsList().remove(id_2.getValue());
+                                                    Events.allEvents.getEventsList().remove(id.getValue());
 
 
                                                     Vehicle vehicle = Vehicle.getCurrentVehicle();
                                                     if (vehicle != null) {
-                                                        vehicle.events.getEventsList().remove(id_2.getValue());
+                                                        vehicle.events.getEventsList().remove(id.getValue());
                                                     }
                                                 }
 

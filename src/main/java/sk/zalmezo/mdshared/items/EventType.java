@@ -36,7 +36,7 @@ public class EventType extends Entity {
 				SettingsApplication settings = ApplicationMD.getSettingsApplication();
 				// The chosen type is saved before the reload, so the request and later sessions
 				// both use it.
-				settings.eventType.setValue(id_2.getValue());
+				settings.eventType.setValue(id.getValue());
 				settings.save();
 				
 				((ScreenApplication)Screen.getCurrentScreen()).alreadyShown = false;
@@ -46,7 +46,7 @@ public class EventType extends Entity {
 				Vehicle vehicle = Vehicle.getCurrentVehicle();
 				String vehicleId = "";
 				if (vehicle != null) {
-					vehicleId = vehicle.id_2.getValue();
+					vehicleId = vehicle.id.getValue();
 					vehicle.events.clearEvents();
 					vehicle.events.setStart(0);
 					// Paging on the vehicle and global event lists is reset to the start and
@@ -61,7 +61,7 @@ public class EventType extends Entity {
 
 				// An empty vehicleId is sent when no vehicle is selected.
 				new ConnectorAllEvents(vehicleId, 
-									   EventType.this.id_2.getValue(), 
+									   EventType.this.id.getValue(), 
 									   settings.resolvedEvents.getValue(), 
 									   Events.allEvents.getStart(), 
 									   Events.allEvents.getCount()).start();

@@ -22,7 +22,7 @@ public class Expense extends ListItem {
 
 	private static final long serialVersionUID = 1L;
 
-	public PropertyText id_2 = new PropertyText("id", "");
+	public PropertyText id = new PropertyText("id", "");
 	public PropertyText typeId = new PropertyText("expenseTypeId", "");
 	public PropertyLong date = new PropertyLong("date", 0);
 	public PropertyText countryId = new PropertyText("countryId", "");

@@ -44,33 +44,33 @@ public class ExpenseType extends Entity {
 				SettingsApplication settings = ApplicationMD.getSettingsApplication();
 				
 				// increase count
-				Entity uncr = (Entity) Expenses.getTypesSk().get(ExpenseType.this.id_2.getValue());
+				Entity uncr = (Entity) Expenses.getTypesSk().get(ExpenseType.this.id.getValue());
 				// The count is only bumped when the type is found in the map under this type's
-				// id_2; otherwise the saved order is left unchanged.
+				// id; otherwise the saved order is left unchanged.
 				if (uncr != null) {
 					uncr.count.setValue(uncr.count.getValue() + 1);
 					// new order
 					String order = "";
-					// The saved order is every type as "id_2|count", joined with "~", in the map's
+					// The saved order is every type as "id|count", joined with "~", in the map's
 					// iteration order, e.g. "3|5~7|1".
 					Iterator<Map.Entry<String, Entity>> it = Expenses.getTypesSk().entrySet().iterator();
 					while (it.hasNext()) {
 						if (!order.equals("")) { order += "~"; }
 						Entity typeS = it.next().getValue();
-						order += typeS.id_2.getValue() + "|" + typeS.count.getValue();
+						order += typeS.id.getValue() + "|" + typeS.count.getValue();
 					}
 					Logger.log("Types count : " + order);
 					settings.expensesOrder.setValue(order);
 				}
 
-				settings.expenseType.setValue(ExpenseType.this.id_2.getValue());
+				settings.expenseType.setValue(ExpenseType.this.id.getValue());
 				settings.save();
 				ActivityMD.startRefreshing();
 				
 				String idVehicle = "";
 				Vehicle vehicle = Vehicle.getCurrentVehicle();
 				if (vehicle != null) {
-					idVehicle = vehicle.id_2.getValue();
+					idVehicle = vehicle.id.getValue();
 					// Clearing the list, resetting start to 0 and unsetting finished makes the
 					// connector fetch the first page for the newly selected type.
 					vehicle.expenses.clearExpenses();
@@ -81,7 +81,7 @@ public class ExpenseType extends Entity {
 				// This reads vehicle.expenses, so it runs only when a vehicle is selected.
 				if (vehicle != null) {
 					ConnectorExpenses connector = new ConnectorExpenses(
-							idVehicle, ExpenseType.this.id_2.getValue(), 
+							idVehicle, ExpenseType.this.id.getValue(), 
 							vehicle.expenses.getStart(), vehicle.expenses.getCount());
 					connector.start();
 				}

@@ -97,7 +97,7 @@ public class MessageTitle extends ListItem {
 				// the receiver. The numeric type becomes the entity code as a string.
 				if (MessageTitle.this.type.getValue() == Message.TYPE_RECEIVED) {
 					Entity entity = new Entity();
-					entity.id_2.setValue(MessageTitle.this.nameId.getValue());
+					entity.id.setValue(MessageTitle.this.nameId.getValue());
 					entity.name.setValue(MessageTitle.this.name.getValue());
 					entity.code.setValue(String.valueOf(MessageTitle.this.nameType.getValue()));
 					Messages.setCurrentEntity(entity);
@@ -108,7 +108,7 @@ public class MessageTitle extends ListItem {
 					}
 				} else {
 					Entity entity = new Entity();
-					entity.id_2.setValue(MessageTitle.this.receiverId.getValue());
+					entity.id.setValue(MessageTitle.this.receiverId.getValue());
 					entity.name.setValue(MessageTitle.this.receiver.getValue());
 					entity.code.setValue(String.valueOf(MessageTitle.this.receiverType.getValue()));
 					Messages.setCurrentEntity(entity);

@@ -106,7 +106,7 @@ public class Vehicle extends ListItem {
     }
 
     public static void addVehicle(Vehicle vehicle) {
-        vehicles.put(vehicle.id_2.getValue(), vehicle);
+        vehicles.put(vehicle.id.getValue(), vehicle);
     }
 
     public static boolean isVehicleSelected() {
@@ -147,7 +147,7 @@ public class Vehicle extends ListItem {
         return currentVehicle;
     }
 
-    public PropertyText id_2 = new PropertyText("id", "");
+    public PropertyText id = new PropertyText("id", "");
     public PropertyText ecv = new PropertyText("ecv", "");
     public PropertyText ecvTrailer = new PropertyText("ecvTrailer", "");
     public PropertyText description = new PropertyText("description", "");
@@ -613,7 +613,7 @@ public class Vehicle extends ListItem {
         while (iterator.hasNext()) {
             Map.Entry mapElement = (Map.Entry) iterator.next();
             vehicle = (Vehicle) mapElement.getValue();
-            if (Group.isSelectedVehicle(vehicle.id_2.getValue())) {
+            if (Group.isSelectedVehicle(vehicle.id.getValue())) {
                 if (ApplicationMD.isModeDispatcher() || (ApplicationMD.isModeDriver() && vehicle.loggedIn.getValue())) {
                     list.add(vehicle);
                     if (ApplicationMD.isModeDriver()) {
@@ -849,7 +849,7 @@ public class Vehicle extends ListItem {
             if (!ids.equals("")) {
                 ids += ", ";
             }
-            ids += vehicle.id_2.getValue();
+            ids += vehicle.id.getValue();
         }
         return ids;
     }
@@ -911,7 +911,7 @@ public class Vehicle extends ListItem {
             public void onClick() {
                 ActivityMD.startRefreshing();
                 // Loads transports for the vehicle this menu was built for.
-                new ConnectorTransportsMV(Vehicle.this.id_2.getValue()).start();
+                new ConnectorTransportsMV(Vehicle.this.id.getValue()).start();
             }
         };
         link.setText(ActivityMD.getActivity().getString(R.string.menu_transports));
@@ -994,7 +994,7 @@ public class Vehicle extends ListItem {
                 @Override
                 public void onClick() {
                     ActivityMD.startRefreshing();
-                    new ConnectorLogoutFromVehicle(Vehicle.this.id_2.getValue(), "" + User.driverId.getValue()).start();
+                    new ConnectorLogoutFromVehicle(Vehicle.this.id.getValue(), "" + User.driverId.getValue()).start();
                     ApplicationMD.trackAction("INTERACTION", "LOGOUT FROM VEHICLE");
                 }
             };

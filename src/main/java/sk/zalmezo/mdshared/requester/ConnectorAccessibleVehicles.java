@@ -56,7 +56,7 @@ public class ConnectorAccessibleVehicles extends Thread {
 
 				Entity vehicle = new Entity();
 
-				vehicle.id_2.setValue(singleVehicle.getString("id"));
+				vehicle.id.setValue(singleVehicle.getString("id"));
 				
 				// getString is read before the isNull check. A JSON null comes back from it as
 				// text, which the check then turns into "".
@@ -71,7 +71,7 @@ public class ConnectorAccessibleVehicles extends Thread {
 				vehicle.name.setValue(singleVehicle.getString("rn") + (description.equals("") ? "" : " (" + singleVehicle.getString("description") + ")") );
 				vehicle.code.setValue("0");
 				
-				Messages.getVehiclesToLogin().put(vehicle.id_2.getValue(), vehicle);
+				Messages.getVehiclesToLogin().put(vehicle.id.getValue(), vehicle);
 			}
 
 			return true;

@@ -55,12 +55,12 @@ public class ConnectorAlarmResolutions extends Thread {
 
 				Entity resolution = new Entity();
 
-				resolution.id_2.setValue(singleResolution.getString("id"));
+				resolution.id.setValue(singleResolution.getString("id"));
 				resolution.name.setValue(singleResolution.getString("text"));
 				
 				// Keyed by resolution id, so a repeated id replaces the earlier entry instead of
 				// adding another.
-				this.event.eventResolutions.put(resolution.id_2.getValue(), resolution);
+				this.event.eventResolutions.put(resolution.id.getValue(), resolution);
 
 			}
 

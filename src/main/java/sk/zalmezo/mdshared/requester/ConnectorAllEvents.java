@@ -74,11 +74,11 @@ public class ConnectorAllEvents extends Thread {
 	
 					EventType event = new EventType();
 	
-					event.id_2.setValue(singleEvent.getString("id"));
+					event.id.setValue(singleEvent.getString("id"));
 					event.name.setValue(singleEvent.getString("name"));
 					event.code.setValue(singleEvent.getString("modulName"));
 					
-					Events.getEventTypes().put(event.id_2.getValue(), event);
+					Events.getEventTypes().put(event.id.getValue(), event);
 	
 				}
 	
@@ -166,7 +166,7 @@ public class ConnectorAllEvents extends Thread {
 
 				Event event = new Event();
 
-				event.id_2.setValue(singleEvent.getString("id"));
+				event.id.setValue(singleEvent.getString("id"));
 				event.eventId.setValue(singleEvent.getString("eventId"));
 				event.vehicleId.setValue(singleEvent.getString("vehicleId"));
 				event.rn.setValue(singleEvent.getString("rn"));
@@ -210,9 +210,9 @@ public class ConnectorAllEvents extends Thread {
 				// loads.
 				try {
 					if (v != null) {
-						v.events.getEventsList().put(event.id_2.getValue(), event);
+						v.events.getEventsList().put(event.id.getValue(), event);
 					} else {
-						Events.allEvents.getEventsList().put(event.id_2.getValue(), event);
+						Events.allEvents.getEventsList().put(event.id.getValue(), event);
 					}
 				} catch(Exception e) {
 					e.printStackTrace();

@@ -72,7 +72,7 @@ public class ConnectorAllMessages extends Thread {
                     JSONObject vehicle = vehicles.getJSONObject(i);
 
                     Entity entity = new Entity();
-                    entity.id_2.setValue(vehicle.getString("id"));
+                    entity.id.setValue(vehicle.getString("id"));
                     // For example, ecv "BA123XY" with desc "Van" becomes the name "BA123XY (Van)".
                     entity.name.setValue(vehicle.getString("ecv")+" ("+vehicle.getString("desc")+")");
                     // Codes "0", "1" and "2" mark vehicles, drivers and dispatchers; the entity
@@ -81,7 +81,7 @@ public class ConnectorAllMessages extends Thread {
 
                     // Entries are keyed by id, so a repeated id replaces the earlier entity
                     // instead of adding a second one.
-                    Messages.getVehicles().put(entity.id_2.getValue(), entity);
+                    Messages.getVehicles().put(entity.id.getValue(), entity);
                 }
             }
 
@@ -93,11 +93,11 @@ public class ConnectorAllMessages extends Thread {
                     JSONObject driver = drivers.getJSONObject(i);
 
                     Entity entity = new Entity();
-                    entity.id_2.setValue(driver.getString("id"));
+                    entity.id.setValue(driver.getString("id"));
                     entity.name.setValue(driver.getString("name"));
                     entity.code.setValue("1");
 
-                    Messages.getDrivers().put(entity.id_2.getValue(), entity);
+                    Messages.getDrivers().put(entity.id.getValue(), entity);
                 }
             }
 
@@ -109,11 +109,11 @@ public class ConnectorAllMessages extends Thread {
                     JSONObject dispatcher = dispatchers.getJSONObject(i);
 
                     Entity entity = new Entity();
-                    entity.id_2.setValue(dispatcher.getString("id"));
+                    entity.id.setValue(dispatcher.getString("id"));
                     entity.name.setValue(dispatcher.getString("name"));
                     entity.code.setValue("2");
 
-                    Messages.getDispatchers().put(entity.id_2.getValue(), entity);
+                    Messages.getDispatchers().put(entity.id.getValue(), entity);
                 }
             }
         } catch (Exception e) {

@@ -32,7 +32,7 @@ public class ConnectorDeleteExpense extends Thread {
     public void run() {
         // The id is written without quotes, so the server receives it as a JSON number, not a
         // string.
-        String data = "{\"id\":" + expense.id_2.getValue();
+        String data = "{\"id\":" + expense.id.getValue();
         data += "}";
 
         RequestMD rt = new RequestMD();

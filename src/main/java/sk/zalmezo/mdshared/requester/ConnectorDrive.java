@@ -41,7 +41,7 @@ public class ConnectorDrive extends Thread {
         // Unlike the delete connector, the id is sent here as a quoted JSON string.
         RequestMD rt = new RequestMD();
         rt.setActionName("getDrive");
-        rt.setData("{\"id\":\""+drive.id_2.getValue()+"\"}");
+        rt.setData("{\"id\":\""+drive.id.getValue()+"\"}");
 
         RequesterMD requester =new RequesterMD();
         long time = System.currentTimeMillis();

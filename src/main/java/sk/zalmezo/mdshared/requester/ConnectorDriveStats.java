@@ -52,7 +52,7 @@ public class ConnectorDriveStats extends Thread {
 		rt.setActionName("getDriveGraphs");
 		// Drive times are held in milliseconds and sent in seconds, e.g. 1700000000123 becomes
 		// 1700000000.
-		rt.setData("{\"vehicleId\":"+Vehicle.getCurrentVehicle().id_2.getValue()+
+		rt.setData("{\"vehicleId\":"+Vehicle.getCurrentVehicle().id.getValue()+
                 ", \"dateFrom\":"+drive.dateTimeFrom.getValue()/1000L+
                 ", \"dateTo\":"+drive.dateTimeTo.getValue()/1000L+"}");
 

@@ -58,7 +58,7 @@ public class ConnectorEvent extends Thread {
                 JSONObject event = result.getJSONObject("result").getJSONObject("event");
 
                 Event ph = new Event();
-                ph.id_2.setValue(event.getString("id"));
+                ph.id.setValue(event.getString("id"));
                 ph.eventId.setValue(event.getString("eventId"));
                 ph.vehicleId.setValue(event.getString("vehicleId"));
                 ph.rn.setValue(event.getString("rn"));
@@ -90,9 +90,9 @@ public class ConnectorEvent extends Thread {
                 ph.place.setValue(event.getString("place"));
                 ph.type.setValue(event.getInt("type"));
 
-                // The map is keyed by id_2, so refetching an event replaces the earlier entry with
+                // The map is keyed by id, so refetching an event replaces the earlier entry with
                 // the same id.
-                Events.allEvents.getEventsList().put(ph.id_2.getValue(), ph);
+                Events.allEvents.getEventsList().put(ph.id.getValue(), ph);
 
                 // start thread resolving place locations of events
                 new EventLocationGetter().start();
@@ -101,7 +101,7 @@ public class ConnectorEvent extends Thread {
                 ActivityFramework.sendHandlerMessage(new HandlerMessage(1));
                 return;
             }
-            // The message carries the requested eventId, not the id_2 read from the response.
+            // The message carries the requested eventId, not the id read from the response.
             HandlerMessage msg = new HandlerMessage(28);
             msg.setProperty(new PropertyText("eventId", this.eventId));
             ActivityFramework.sendHandlerMessage(msg);

@@ -99,7 +99,7 @@ public class ConnectorExpenses extends Thread
 					JSONObject jsonValue = jsonValues.getJSONObject(i);
 					
 					Expense expense = new Expense();
-					expense.id_2.setValue(jsonValue.getString("id"));			
+					expense.id.setValue(jsonValue.getString("id"));			
 					expense.countryId.setValue(jsonValue.getString("krajina_id"));
 					expense.companyId.setValue(jsonValue.getString("company"));
 					expense.station.setValue(jsonValue.getString("fuel_station"));
@@ -192,7 +192,7 @@ public class ConnectorExpenses extends Thread
 					
 					// Putting by id means a row already loaded replaces the earlier one instead of
 					// duplicating it.
-					vehicle.expenses.getExpensesList().put(expense.id_2.getValue(), expense);
+					vehicle.expenses.getExpensesList().put(expense.id.getValue(), expense);
 				}
 			}
 			catch(Exception e)
@@ -241,10 +241,10 @@ public class ConnectorExpenses extends Thread
 				JSONObject jsonValue = jsonValues.getJSONObject(i);
 						
 				Entity currency = new Entity();
-				currency.id_2.setValue(jsonValue.getString("id"));
+				currency.id.setValue(jsonValue.getString("id"));
 				currency.name.setValue(jsonValue.getString("name"));
 						
-				Expenses.getCurrencies().put(currency.id_2.getValue(), currency);
+				Expenses.getCurrencies().put(currency.id.getValue(), currency);
 			}
 		}
 		catch (Exception e)
@@ -285,10 +285,10 @@ public class ConnectorExpenses extends Thread
 				JSONObject jsonValue = jsonValues.getJSONObject(i);
 						
 				Entity company = new Entity();
-				company.id_2.setValue(jsonValue.getString("id"));
+				company.id.setValue(jsonValue.getString("id"));
 				company.name.setValue(jsonValue.getString("name"));
 						
-				Expenses.getCompanies().put(company.id_2.getValue(), company);
+				Expenses.getCompanies().put(company.id.getValue(), company);
 			}
 		}
 		catch (Exception e)
@@ -329,11 +329,11 @@ public class ConnectorExpenses extends Thread
 				JSONObject jsonValue = jsonValues.getJSONObject(i);
 						
 				Entity country = new Entity();
-				country.id_2.setValue(jsonValue.getString("id"));
+				country.id.setValue(jsonValue.getString("id"));
 				country.name.setValue(jsonValue.getString("name"));
 				country.code.setValue(jsonValue.getString("code"));
 						
-				Expenses.getCountries().put(country.id_2.getValue(), country);
+				Expenses.getCountries().put(country.id.getValue(), country);
 			}
 		}
 		catch (Exception e)
@@ -390,12 +390,12 @@ public class ConnectorExpenses extends Thread
 				JSONObject jsonValue = jsonValues.getJSONObject(i);
 						
 				Entity type = new Entity();
-				type.id_2.setValue(jsonValue.getString("id"));
+				type.id.setValue(jsonValue.getString("id"));
 				type.name.setValue(jsonValue.getString("label"));
 				
-				if(expensesTypesCount.containsKey(type.id_2.getValue()))
+				if(expensesTypesCount.containsKey(type.id.getValue()))
 				{
-					type.count.setValue(expensesTypesCount.get(type.id_2.getValue()));
+					type.count.setValue(expensesTypesCount.get(type.id.getValue()));
 				}
 				else
 				{
@@ -404,7 +404,7 @@ public class ConnectorExpenses extends Thread
 					Logger.log("No value for Types count");
 				}
 				
-				Expenses.getTypesSk().put(type.id_2.getValue(), type);
+				Expenses.getTypesSk().put(type.id.getValue(), type);
 			}
 		}
 		catch (Exception e)
@@ -448,10 +448,10 @@ public class ConnectorExpenses extends Thread
 				JSONObject jsonValue = jsonValues.getJSONObject(i);
 						
 				Entity type = new Entity();
-				type.id_2.setValue(jsonValue.getString("id"));
+				type.id.setValue(jsonValue.getString("id"));
 				type.name.setValue(jsonValue.getString("label"));
 						
-				Expenses.getTypesEn().put(type.id_2.getValue(), type);
+				Expenses.getTypesEn().put(type.id.getValue(), type);
 			}
 		}
 		catch (Exception e)
@@ -492,10 +492,10 @@ public class ConnectorExpenses extends Thread
 				JSONObject jsonValue = jsonValues.getJSONObject(i);
 						
 				Entity vatRate = new Entity();
-				vatRate.id_2.setValue(jsonValue.getString("id"));
+				vatRate.id.setValue(jsonValue.getString("id"));
 				vatRate.name.setValue(jsonValue.getString("name"));
 				
-				Expenses.getVatRates().put(vatRate.id_2.getValue(), vatRate);
+				Expenses.getVatRates().put(vatRate.id.getValue(), vatRate);
 			}
 		}
 		catch (Exception e)

@@ -21,7 +21,7 @@ public class ConnectorGetDriveState extends Thread
 	@Override
 	public void run()
 	{
-		String data = "{\"vehicleId\":\"" + Vehicle.getCurrentVehicle().id_2.getValue() + "\", ";
+		String data = "{\"vehicleId\":\"" + Vehicle.getCurrentVehicle().id.getValue() + "\", ";
 		// The driver id is written without quotes, so it must be numeric for the JSON to be valid.
 		data += "\"driverId\":" + User.driverId.getValue();
 		data += "}";

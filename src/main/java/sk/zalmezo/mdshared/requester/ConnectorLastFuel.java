@@ -32,7 +32,7 @@ public class ConnectorLastFuel extends Thread
 	{
 		RequestMD request = new RequestMD();		
 		request.setActionName("getDataBeforeCreateRefueling");
-		request.setData("{\"vehicle_id\":\"" + Vehicle.getCurrentVehicle().id_2.getValue() + "\", \"time\":" + time + "}");
+		request.setData("{\"vehicle_id\":\"" + Vehicle.getCurrentVehicle().id.getValue() + "\", \"time\":" + time + "}");
 		
 		RequesterMD requester = new RequesterMD();
 		long start = System.currentTimeMillis();

@@ -118,7 +118,7 @@ public class ConnectorLogBook extends Thread
 
                     Drive drive = new Drive();
 
-                    drive.id_2.setValue(jDrive.getString("id"));
+                    drive.id.setValue(jDrive.getString("id"));
 
                     // The server sends seconds; multiplying by 1000 gives milliseconds, e.g. 1500
                     // becomes 1500000.
@@ -240,7 +240,7 @@ public class ConnectorLogBook extends Thread
                     // so a repeated id overwrites the earlier one.
                     if (drive.dateTimeFrom.getValue() != 0 && drive.dateTimeTo.getValue() != 0)
                     {
-                        vehicle.drives.getDrivesList().put(drive.id_2.getValue(), drive);
+                        vehicle.drives.getDrivesList().put(drive.id.getValue(), drive);
                     }
                 }
 

@@ -60,7 +60,7 @@ public class ConnectorRecipients extends Thread
 
                     Entity rcp = new Entity();
 
-                    rcp.id_2.setValue(rcpJs.getString("id"));
+                    rcp.id.setValue(rcpJs.getString("id"));
 
                     // getString throws if "desc" is missing, so the isNull check below only covers
                     // an explicit null value.
@@ -80,7 +80,7 @@ public class ConnectorRecipients extends Thread
 
                     // Maps are keyed by id and never cleared here, so repeated calls overwrite
                     // entries and keep stale ones.
-                    Messages.getVehicles().put(rcp.id_2.getValue(), rcp);
+                    Messages.getVehicles().put(rcp.id.getValue(), rcp);
 
                 }
 
@@ -100,13 +100,13 @@ public class ConnectorRecipients extends Thread
 
                     Entity rcp = new Entity();
 
-                    rcp.id_2.setValue(rcpJs.getString("id"));
+                    rcp.id.setValue(rcpJs.getString("id"));
 
                     rcp.name.setValue(rcpJs.getString("name"));
 
                     rcp.code.setValue("1");
 
-                    Messages.getDrivers().put(rcp.id_2.getValue(), rcp);
+                    Messages.getDrivers().put(rcp.id.getValue(), rcp);
 
                 }
 
@@ -126,13 +126,13 @@ public class ConnectorRecipients extends Thread
 
                     Entity rcp = new Entity();
 
-                    rcp.id_2.setValue(rcpJs.getString("id"));
+                    rcp.id.setValue(rcpJs.getString("id"));
 
                     rcp.name.setValue(rcpJs.getString("name"));
 
                     rcp.code.setValue("2");
 
-                    Messages.getDispatchers().put(rcp.id_2.getValue(), rcp);
+                    Messages.getDispatchers().put(rcp.id.getValue(), rcp);
 
                 }
 

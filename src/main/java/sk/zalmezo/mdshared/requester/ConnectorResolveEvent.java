@@ -45,7 +45,7 @@ public class ConnectorResolveEvent extends Thread {
         // The note is quoted with JSONObject.quote, while the event and resolution ids are
         // inserted raw inside quotes.
         requestMD.setData("{\"eventId\":\"" +
-                event.id_2.getValue() +
+                event.id.getValue() +
                 "\", \"resolutionId\":\"" + resolutionId +
                 "\", \"note\":" + JSONObject.quote(note) + "}");
 

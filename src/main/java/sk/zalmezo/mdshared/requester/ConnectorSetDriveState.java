@@ -26,7 +26,7 @@ public class ConnectorSetDriveState extends Thread {
 	
 	public void run(){
 		// driverId and state go in as bare JSON values, while vehicleId is quoted as a string.
-		String command = "{\"vehicleId\":"+"\""+Vehicle.getCurrentVehicle().id_2.getValue()+"\", \"driverId\":"+User.driverId.getValue()+", \"value\":"+state;
+		String command = "{\"vehicleId\":"+"\""+Vehicle.getCurrentVehicle().id.getValue()+"\", \"driverId\":"+User.driverId.getValue()+", \"value\":"+state;
 		
 		command += "}";
 		

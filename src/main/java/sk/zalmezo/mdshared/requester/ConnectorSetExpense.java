@@ -35,12 +35,12 @@ public class ConnectorSetExpense extends Thread {
 	public void run(){
 		// The body is built by hand: numeric fields go in unquoted, so an empty value makes the
 		// JSON invalid, and only station and note are escaped.
-		String command = "{\"auto_id\":"+Vehicle.getCurrentVehicle().id_2.getValue()+", ";
+		String command = "{\"auto_id\":"+Vehicle.getCurrentVehicle().id.getValue()+", ";
 		
 		// An empty id means a new expense; the server creates it when "id" is left out and updates
 		// it otherwise.
-		if(!expense.id_2.getValue().equals("")){
-			command += "\"id\":"+expense.id_2.getValue()+", ";
+		if(!expense.id.getValue().equals("")){
+			command += "\"id\":"+expense.id.getValue()+", ";
 		}
 		
 		command += "\"expense_type_id\":"+expense.typeId.getValue()+", ";
@@ -82,7 +82,7 @@ public class ConnectorSetExpense extends Thread {
 			
 			if(errorStr.equals("")){	
 				/** Update expenses counts **/
-				if(expense.id_2.getValue().equals("")){	/** Meaning you just added expense*/
+				if(expense.id.getValue().equals("")){	/** Meaning you just added expense*/
 					// Throws NullPointerException if typeId is not a key of getTypesSk(); the
 					// catch reports that as failure 1 even though the save succeeded.
 					Expenses.getTypesSk().get(expense.typeId.getValue()).count.setValue(Expenses.getTypesSk().get(expense.typeId.getValue()).count.getValue()+1);
@@ -94,7 +94,7 @@ public class ConnectorSetExpense extends Thread {
 						Entity entity = entry.getValue();
 						// The stored order has the form "id|count" joined by "~", e.g. "3|5~7|2",
 						// in the map's iteration order.
-						newOrder += entity.id_2.getValue()+"|"+entity.count.getValue();
+						newOrder += entity.id.getValue()+"|"+entity.count.getValue();
 					}
 					Logger.log("Types count : "+newOrder);
 					ApplicationMD.getSettingsApplication().expensesOrder.setValue(newOrder);

@@ -33,7 +33,7 @@ public class ConnectorSetTransportCmr extends Thread
 	public void run(){
 		// The CMR value is JSON-escaped but, unlike the note fields, "&" is not replaced with
 		// "%26".
-		String command = "{\"destinationId\":\""+destination.id_2.getValue()+"\", \"cmr\":\""+StringEscapeUtils.escapeJson(cmr)+"\"}";
+		String command = "{\"destinationId\":\""+destination.id.getValue()+"\", \"cmr\":\""+StringEscapeUtils.escapeJson(cmr)+"\"}";
 		
 	    RequestMD request = new RequestMD();
 		request.setActionName("setDestinationCmr");

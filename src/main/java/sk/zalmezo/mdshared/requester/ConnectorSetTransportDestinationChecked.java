@@ -26,7 +26,7 @@ public class ConnectorSetTransportDestinationChecked extends Thread {
 	
 	public void run(){
 		// The only field sent is destinationId, as a quoted string.
-		String command = "{\"destinationId\":\""+destination.id_2.getValue()+"\"}";
+		String command = "{\"destinationId\":\""+destination.id.getValue()+"\"}";
 		
 	    RequestMD request = new RequestMD();
 		request.setActionName("setDestinationChecked");

@@ -60,11 +60,11 @@ public class ConnectorSetTransportLoading extends Thread {
 		// The same amount and note go to loading or unloading keys and actions, chosen by the
 		// loading flag.
 		if(loading){
-			command = "{\"destinationId\":\""+destination.id_2.getValue()+"\", \"realLoadingQuantity\":"+amount+", \"loadingNote\":\""+StringEscapeUtils.escapeJson(note.replace("&", "%26"))+"\"}";
+			command = "{\"destinationId\":\""+destination.id.getValue()+"\", \"realLoadingQuantity\":"+amount+", \"loadingNote\":\""+StringEscapeUtils.escapeJson(note.replace("&", "%26"))+"\"}";
 			request.setActionName("saveDestinationLoading");
 		}
 		else{
-			command = "{\"destinationId\":\""+destination.id_2.getValue()+"\", \"realUnloadingQuantity\":"+amount+", \"unloadingNote\":\""+StringEscapeUtils.escapeJson(note.replace("&", "%26"))+"\"}";
+			command = "{\"destinationId\":\""+destination.id.getValue()+"\", \"realUnloadingQuantity\":"+amount+", \"unloadingNote\":\""+StringEscapeUtils.escapeJson(note.replace("&", "%26"))+"\"}";
 			request.setActionName("saveDestinationUnloading");
 		}
 		

@@ -93,7 +93,7 @@ public class ConnectorTransportMV extends Thread {
 			destinationObject = destinations.getJSONObject(i);
 
 			destination = new DestinationMV();
-			destination.id_2.setValue(destinationObject.getString("id"));
+			destination.id.setValue(destinationObject.getString("id"));
 
 			destination.remainingDistance.setValue(destinationObject.getDouble("remainingDistance"));
 
@@ -146,7 +146,7 @@ public class ConnectorTransportMV extends Thread {
 
 			destination.countryCode.setValue(destinationObject.getString("countryCode"));
 
-			transport.destinations.put(destination.id_2.getValue(), destination);
+			transport.destinations.put(destination.id.getValue(), destination);
 		}
 	}
 }

@@ -107,7 +107,7 @@ public class ConnectorTransportsMV extends Thread {
 			destinationObject = destinations.getJSONObject(i);
 
 			destination = new DestinationMV();
-			destination.id_2.setValue(destinationObject.getString("id"));
+			destination.id.setValue(destinationObject.getString("id"));
 
 			destination.remainingDistance.setValue(destinationObject
 					.getDouble("remainingDistance"));
@@ -170,7 +170,7 @@ public class ConnectorTransportsMV extends Thread {
 					.getString("countryCode"));
 
 			// Destinations are keyed by id; a repeated id overwrites the earlier one.
-			transport.destinations.put(destination.id_2.getValue(), destination);
+			transport.destinations.put(destination.id.getValue(), destination);
 		}
 
 		TransportMV.transports.add(transport);

@@ -93,9 +93,9 @@ public class ConnectorVehicles extends Thread {
                 // Builds a comma-separated id list, e.g. "12,15,20", with no separator before the
                 // first id.
                 if (vehiclesIds.equals(""))
-                    vehiclesIds += entity.id_2.getValue();
+                    vehiclesIds += entity.id.getValue();
                 else
-                    vehiclesIds += "," + entity.id_2.getValue();
+                    vehiclesIds += "," + entity.id.getValue();
             }
 
         }
@@ -140,7 +140,7 @@ public class ConnectorVehicles extends Thread {
                 while (it.hasNext()) {
                     Map.Entry pairs = (Map.Entry) it.next();
                     Vehicle vehicle  = (Vehicle) pairs.getValue();
-                    if (!vehiclesIdList.containsKey(vehicle.id_2.getValue())) {
+                    if (!vehiclesIdList.containsKey(vehicle.id.getValue())) {
                         it.remove();
                     }
                 }
@@ -171,7 +171,7 @@ public class ConnectorVehicles extends Thread {
         }
         else {
             vehicle = new Vehicle();
-            vehicle.id_2.setValue(vehicleId);
+            vehicle.id.setValue(vehicleId);
             Vehicle.addVehicle(vehicle);
         }
 

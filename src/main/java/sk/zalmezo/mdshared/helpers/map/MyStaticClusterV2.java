@@ -267,7 +267,7 @@ public class MyStaticClusterV2 {
 	 */
 	public String getId() {
 		if (mItems.size() == 1) {
-			return mItems.get(0).getVehicle().id_2.getValue();
+			return mItems.get(0).getVehicle().id.getValue();
 		}
 		
 		return "";

@@ -176,7 +176,7 @@ public class DriveOneRow extends Component
 												Map.Entry<String, Drive> pairs = it.next();
 
 												Drive drive = pairs.getValue();
-												if (drive.id_2.getValue().equals(DriveOneRow.this.drive.id_2.getValue()))
+												if (drive.id.getValue().equals(DriveOneRow.this.drive.id.getValue()))
 												{
 													// The last drive has no next one, so the box is put
 													// back at 0.
@@ -244,7 +244,7 @@ public class DriveOneRow extends Component
 											for (Map.Entry<String, Drive> pairs : vehicle.drives.getDrivesList().entrySet())
 											{
 												Drive drive = pairs.getValue();
-												if (drive.id_2.getValue().equals(DriveOneRow.this.drive.id_2.getValue()))
+												if (drive.id.getValue().equals(DriveOneRow.this.drive.id.getValue()))
 												{
 													if (previousDrive != null)
 													{

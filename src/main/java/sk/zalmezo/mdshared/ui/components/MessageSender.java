@@ -121,7 +121,7 @@ public class MessageSender extends Component
 		// sent message shows in it.
 		final Screen screen = Screen.getCurrentScreen();
 		ActivityMD.startRefreshing();
-		new ConnectorSendMessage(text, Messages.getAttachmentName(), entity.id_2.getValue(), Integer.parseInt(entity.code.getValue()))
+		new ConnectorSendMessage(text, Messages.getAttachmentName(), entity.id.getValue(), Integer.parseInt(entity.code.getValue()))
 		{
 			@Override
 			public void run()

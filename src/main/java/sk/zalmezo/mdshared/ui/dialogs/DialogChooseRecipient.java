@@ -147,7 +147,7 @@ public class DialogChooseRecipient extends Dialog
 			final Entity driver = item.getValue();
 			// Drivers are listed only in dispatcher mode, or in driver mode for drivers other than
 			// the logged-in one; every other case skips the row.
-			if (! ApplicationMD.isModeDispatcher() && (! ApplicationMD.isModeDriver() || driver.id_2.getValue().equals(User.driverId.getValue() + "")))
+			if (! ApplicationMD.isModeDispatcher() && (! ApplicationMD.isModeDriver() || driver.id.getValue().equals(User.driverId.getValue() + "")))
 			{
 				//vstupuju tu len ak som board alebo driver
 				continue;
@@ -186,7 +186,7 @@ public class DialogChooseRecipient extends Dialog
 			//Dispatching nevidim ak som dispatcher
 			final Entity dispatching = new Entity();
 			dispatching.code.setValue("2");
-			dispatching.id_2.setValue("0");
+			dispatching.id.setValue("0");
 			dispatching.name.setValue("Dispe\u010ding");
 			textView.setTag(dispatching);
 			textView.setOnClickListener(new View.OnClickListener()

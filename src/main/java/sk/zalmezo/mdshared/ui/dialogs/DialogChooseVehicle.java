@@ -102,7 +102,7 @@ public class DialogChooseVehicle extends Dialog
 					DialogChooseVehicle.hide();
 					ActivityMD.startRefreshing();
 					// Sends the vehicle id and the driver id as strings.
-					new ConnectorLoginToVehicle(vehicle.id_2.getValue(), User.driverId.getValue() + "").start();
+					new ConnectorLoginToVehicle(vehicle.id.getValue(), User.driverId.getValue() + "").start();
 					ApplicationMD.trackAction("INTERACTION", "LOGIN TO VEHICLE");
 				}
 			});

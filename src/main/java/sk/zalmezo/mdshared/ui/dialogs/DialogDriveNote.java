@@ -61,7 +61,7 @@ public class DialogDriveNote extends Dialog
 						// changes even if the request fails.
 						drive.note.setValue(((EditText) dialog.findViewById(R.id.note)).getText().toString());
 						dialog.dismiss();
-						new ConnectorDriveNote(drive.id_2.getValue(), drive.note.getValue()).start();
+						new ConnectorDriveNote(drive.id.getValue(), drive.note.getValue()).start();
 					}
 				});
 				dialog.findViewById(R.id.button_cancel).setOnClickListener(new View.OnClickListener()

@@ -59,7 +59,7 @@ public class DialogEventsType extends Dialog {
         String id = "";
         if (vehicle != null)
         {
-          id = vehicle.id_2.getValue();
+          id = vehicle.id.getValue();
           // Cached events are cleared and paging is reset to 0 so the new filter does not mix with
           // pages loaded under the old one.
           vehicle.events.clearEvents();
@@ -83,7 +83,7 @@ public class DialogEventsType extends Dialog {
       // An entry with an empty id stands for all event types and is marked selected when the saved
       // type is empty.
       EventType eventType = new EventType();
-      eventType.id_2.setValue("");
+      eventType.id.setValue("");
       eventType.name.setValue(ActivityMD.getActivity().getString(R.string.events_all_event_types));
 
       View item = eventType.getView(ActivityMD.getActivity(), null, container);
@@ -100,7 +100,7 @@ public class DialogEventsType extends Dialog {
 
       View item = eventType.getView(ActivityMD.getActivity(), null, container);
       {
-        if (settings.eventType.getValue().equals(eventType.id_2.getValue()))
+        if (settings.eventType.getValue().equals(eventType.id.getValue()))
           item.setBackgroundResource(R.drawable.shape_border_selected_blue);
       }
 

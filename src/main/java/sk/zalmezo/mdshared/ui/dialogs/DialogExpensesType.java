@@ -46,7 +46,7 @@ public class DialogExpensesType extends Dialog {
     LinearLayout container = dialog.findViewById(R.id.events_content);
     {
       ExpenseType expenseType = new ExpenseType();
-      expenseType.id_2.setValue("");
+      expenseType.id.setValue("");
       expenseType.name.setValue(ActivityMD.getActivity().getString(R.string.events_all_expenses_types));
 
       View item = expenseType.getView(ActivityMD.getActivity(), null, container);
@@ -68,15 +68,15 @@ public class DialogExpensesType extends Dialog {
       Entity type = entry.getValue();
 
       if (ApplicationMD.getSettingsApplication().language.getValue().equals("en"))
-        type = (Entity) Expenses.getTypesEn().get(type.id_2.getValue());
+        type = (Entity) Expenses.getTypesEn().get(type.id.getValue());
 
       ExpenseType expenseType = new ExpenseType();
-      expenseType.id_2.setValue(type.id_2.getValue());
+      expenseType.id.setValue(type.id.getValue());
       expenseType.name.setValue(type.name.getValue());
 
       View item = expenseType.getView(ActivityMD.getActivity(), null, container);
       {
-        if (settings.expenseType.getValue().equals(expenseType.id_2.getValue()))
+        if (settings.expenseType.getValue().equals(expenseType.id.getValue()))
           item.setBackgroundResource(R.drawable.shape_border_selected_blue);
       }
 

@@ -206,8 +206,8 @@ public class DialogGroups extends Dialog {
           TextView description = (TextView) vehicleItem.findViewById(R.id.description);
           description.setText(vehicle.description.getValue());
 
-          vehicleItem.setTag(vehicle.id_2.getValue());
-          if (Group.isSelectedVehicle(vehicle.id_2.getValue() ))
+          vehicleItem.setTag(vehicle.id.getValue());
+          if (Group.isSelectedVehicle(vehicle.id.getValue() ))
             vehicleItem.setBackgroundResource(R.drawable.shape_border_selected_blue);
           else
             vehicleItem.setBackgroundResource(R.drawable.shape_border);

@@ -81,7 +81,7 @@ public class DialogImmobilizer extends Dialog {
 
           ActivityMD.startRefreshing();
 
-          ConnectorSetImmobilizer connectorEnableImmobilizer = new ConnectorSetImmobilizer(vehicle.id_2.getValue(), true);
+          ConnectorSetImmobilizer connectorEnableImmobilizer = new ConnectorSetImmobilizer(vehicle.id.getValue(), true);
 
           // The progress dialog is stored on DialogVehicleOptions, presumably so the request's
           // result handling can close it from there; it is shown before the request starts, so
@@ -116,7 +116,7 @@ public class DialogImmobilizer extends Dialog {
           hide();
           ActivityMD.startRefreshing();
 
-          ConnectorSetImmobilizer connectorDisableImmobilizer = new ConnectorSetImmobilizer(vehicle.id_2.getValue(), false);
+          ConnectorSetImmobilizer connectorDisableImmobilizer = new ConnectorSetImmobilizer(vehicle.id.getValue(), false);
 
           DialogVehicleOptions.progressDialog = ProgressDialog.show(ActivityMD.getActivity(), "", ActivityMD.getActivity().getString(R.string.please_wait_data_loading), true);
           connectorDisableImmobilizer.start();
@@ -148,7 +148,7 @@ public class DialogImmobilizer extends Dialog {
           hide();
           ActivityMD.startRefreshing();
 
-          ConnectorStateImmobilizer connectorStateImmobilizer = new ConnectorStateImmobilizer(vehicle.id_2.getValue());
+          ConnectorStateImmobilizer connectorStateImmobilizer = new ConnectorStateImmobilizer(vehicle.id.getValue());
 
           DialogVehicleOptions.progressDialog = ProgressDialog.show(ActivityMD.getActivity(), "", ActivityMD.getActivity().getString(R.string.please_wait_data_loading), true);
           connectorStateImmobilizer.start();

@@ -33,7 +33,7 @@ public class DialogResolveAllEvents extends Dialog
 				String vehicleId = "";
 				if (Screen.isCurrentScreen(ScreenVehicleEvents.class) && Vehicle.getCurrentVehicle() != null)
 				{
-					vehicleId = Vehicle.getCurrentVehicle().id_2.getValue();
+					vehicleId = Vehicle.getCurrentVehicle().id.getValue();
 				}
 				ActivityMD.startRefreshing();
 				new ConnectorResolveAllEvents(vehicleId).start();

@@ -155,7 +155,7 @@ public class DialogVehicleOptions extends Dialog {
                     dialog.dismiss();
                     ActivityMD.startRefreshing();
                     progressDialog = ProgressDialog.show(ActivityMD.getActivity(), "", ActivityMD.getActivity().getString(R.string.please_wait_data_loading), true);
-                    new ConnectorSetImmobilizer(vehicle.id_2.getValue(), true).start();
+                    new ConnectorSetImmobilizer(vehicle.id.getValue(), true).start();
                     ApplicationMD.trackAction("INTERACTION", "ENABLING IMMOBILIZER");
                 }
             };
@@ -168,7 +168,7 @@ public class DialogVehicleOptions extends Dialog {
                     dialog.dismiss();
                     ActivityMD.startRefreshing();
                     progressDialog = ProgressDialog.show(ActivityMD.getActivity(), "", ActivityMD.getActivity().getString(R.string.please_wait_data_loading), true);
-                    new ConnectorSetImmobilizer(vehicle.id_2.getValue(), false).start();
+                    new ConnectorSetImmobilizer(vehicle.id.getValue(), false).start();
                     ApplicationMD.trackAction("INTERACTION", "DISABLING IMMOBILIZER");
                 }
             };
@@ -181,7 +181,7 @@ public class DialogVehicleOptions extends Dialog {
                     dialog.dismiss();
                     ActivityMD.startRefreshing();
                     progressDialog = ProgressDialog.show(ActivityMD.getActivity(), "", ActivityMD.getActivity().getString(R.string.please_wait_data_loading), true);
-                    new ConnectorStateImmobilizer(vehicle.id_2.getValue()).start();
+                    new ConnectorStateImmobilizer(vehicle.id.getValue()).start();
                     ApplicationMD.trackAction("INTERACTION", "STATE OF IMMOBILIZER");
                 }
             };
@@ -218,7 +218,7 @@ public class DialogVehicleOptions extends Dialog {
                     dialog.dismiss();
                     ActivityMD.startRefreshing();
                     // The driver id is sent as a string. For example, driverId 42 is sent as "42".
-                    new ConnectorLoginToVehicle(vehicle.id_2.getValue(), User.driverId.getValue() + "").start();
+                    new ConnectorLoginToVehicle(vehicle.id.getValue(), User.driverId.getValue() + "").start();
                     ApplicationMD.trackAction("INTERACTION", "LOGIN TO VEHICLE");
                 }
             };
@@ -236,7 +236,7 @@ public class DialogVehicleOptions extends Dialog {
                 public void onClick() {
                     dialog.dismiss();
                     ActivityMD.startRefreshing();
-                    new ConnectorLogoutFromVehicle(vehicle.id_2.getValue(), User.driverId.getValue() + "").start();
+                    new ConnectorLogoutFromVehicle(vehicle.id.getValue(), User.driverId.getValue() + "").start();
                     ApplicationMD.trackAction("INTERACTION", "LOGOUT FROM VEHICLE");
                 }
             };

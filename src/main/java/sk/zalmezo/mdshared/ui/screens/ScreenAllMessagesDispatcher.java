@@ -31,7 +31,7 @@ public class ScreenAllMessagesDispatcher extends ScreenApplication {
      * dispatcher the current entity.
      */
     public ScreenAllMessagesDispatcher() {
-        this(Messages.getCurrentEntity().id_2.getValue());
+        this(Messages.getCurrentEntity().id.getValue());
     }
 
     /**

@@ -36,7 +36,7 @@ public class ScreenAllMessagesVehicle extends ScreenApplication {
 	 * the current entity.
 	 */
 	public ScreenAllMessagesVehicle() {
-		this(Messages.getCurrentEntity().id_2.getValue());
+		this(Messages.getCurrentEntity().id.getValue());
 	}
 
 	public ScreenAllMessagesVehicle(String vehicleId) {

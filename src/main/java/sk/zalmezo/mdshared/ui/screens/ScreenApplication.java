@@ -380,7 +380,7 @@ public abstract class ScreenApplication extends Screen {
     }
 
     /**
-     * Function maps the LinkedHashMap of entities to picker items (name and id_2 of each entity), returned as ArrayList.
+     * Function maps the LinkedHashMap of entities to picker items (name and id of each entity), returned as ArrayList.
      *
      * @param entities      The LinkedHashMap of entities
      * @param sortedByCount Whether the entities are sorted by their count, descending
@@ -397,9 +397,9 @@ public abstract class ScreenApplication extends Screen {
         for (java.util.Map.Entry<String, Entity> i : entities.entrySet()) {
             Entity entity = i.getValue();
 
-            // The alias is the entity's id_2, which is what setSpinnerValue later compares
+            // The alias is the entity's id, which is what setSpinnerValue later compares
             // against.
-            list.add(new PickerItem(entity.name.getValue(), entity.id_2.getValue()));
+            list.add(new PickerItem(entity.name.getValue(), entity.id.getValue()));
         }
 
         // Returning the array with options

@@ -62,7 +62,7 @@ public class ScreenDayDrives extends ScreenApplication {
         drives = null;
 
         drives = v.drives;
-        String                                                                                                                  id_2s  = "";
+        String ids = "";
 
         for (java.util.Map.Entry<String, Drive> entry : drives.getDrivesList().entrySet()) {
             Drive d = entry.getValue();
@@ -70,16 +70,16 @@ public class ScreenDayDrives extends ScreenApplication {
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(d.dateTimeFrom.getValue());
             if ((d.route.getValue().equals("")) && (c.get(Calendar.YEAR) == day.get(Calendar.YEAR)) && (c.get(Calendar.MONTH) == day.get(Calendar.MONTH)) && (c.get(Calendar.DAY_OF_MONTH) == day.get(Calendar.DAY_OF_MONTH))) {
-                if (!id_2s.equals(""))
-                    id_2s += ", ";
-                id_2s += d.id_2.getValue();
+                if (!ids.equals(""))
+                    ids += ", ";
+                ids += d.id.getValue();
             }
         }
 
-        if (!id_2s.equals("")) {
+        if (!ids.equals("")) {
             ActivityMD.startRefreshing();
             ActivityMD.setContent(new Message(ActivityMD.getActivity().getString(R.string.please_wait_data_loading)));
-            new ConnectorDayDrives(drives, id_2s).start();
+            new ConnectorDayDrives(drives, ids).start();
         } else {
             draw();
         }
@@ -421,7 +421,7 @@ public class ScreenDayDrives extends ScreenApplication {
     public void onRefresh() {
         super.onRefresh();
 
-        String id_2s = "";
+        String ids = "";
 
         for (java.util.Map.Entry<String, Drive> entry : drives.getDrivesList().entrySet()) {
             Drive d = entry.getValue();
@@ -429,12 +429,12 @@ public class ScreenDayDrives extends ScreenApplication {
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(d.dateTimeFrom.getValue());
             if ((c.get(Calendar.YEAR) == day.get(Calendar.YEAR)) && (c.get(Calendar.MONTH) == day.get(Calendar.MONTH)) && (c.get(Calendar.DAY_OF_MONTH) == day.get(Calendar.DAY_OF_MONTH))) {
-                if (!id_2s.equals(""))
-                    id_2s += ", ";
-                id_2s += d.id_2.getValue();
+                if (!ids.equals(""))
+                    ids += ", ";
+                ids += d.id.getValue();
             }
         }
 
-        new ConnectorDayDrives(drives, id_2s).start();
+        new ConnectorDayDrives(drives, ids).start();
     }
 }

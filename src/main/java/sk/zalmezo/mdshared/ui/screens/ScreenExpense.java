@@ -294,7 +294,7 @@ public class ScreenExpense extends ScreenApplication
             // if exists VAT rate in saved expense, add this VAT rate to the list
             if (expense != null && vrs.get(String.valueOf((int) expense.vatRate.getValue())) == null) {
                 Entity item = new Entity();
-                item.id_2.setValue(String.valueOf((int) expense.vatRate.getValue()));
+                item.id.setValue(String.valueOf((int) expense.vatRate.getValue()));
                 item.name.setValue(String.valueOf((int) expense.vatRate.getValue()));
                 vrs.put(String.valueOf((int) expense.vatRate.getValue()), item);
             }

@@ -59,7 +59,7 @@ public class ScreenExpenses extends ScreenApplication {
         vehicle.expenses.clearExpenses();
         vehicle.expenses.setStart(0);
         vehicle.expenses.setFinished(false);
-        ConnectorExpenses connector = new ConnectorExpenses(vehicle.id_2.getValue(), ApplicationMD.getSettingsApplication().expenseType.getValue(), vehicle.expenses.getStart(), vehicle.expenses.getCount());
+        ConnectorExpenses connector = new ConnectorExpenses(vehicle.id.getValue(), ApplicationMD.getSettingsApplication().expenseType.getValue(), vehicle.expenses.getStart(), vehicle.expenses.getCount());
         connector.start();
     }
 
@@ -73,7 +73,7 @@ public class ScreenExpenses extends ScreenApplication {
         vehicle.expenses.clearExpenses();
         ActivityMD.startRefreshing();
         ActivityMD.setContent(new Message(ActivityMD.getActivity().getString(R.string.please_wait_data_loading)));
-        ConnectorExpenses connector = new ConnectorExpenses(vehicle.id_2.getValue(), ApplicationMD.getSettingsApplication().expenseType.getValue(), vehicle.expenses.getStart(), vehicle.expenses.getCount());
+        ConnectorExpenses connector = new ConnectorExpenses(vehicle.id.getValue(), ApplicationMD.getSettingsApplication().expenseType.getValue(), vehicle.expenses.getStart(), vehicle.expenses.getCount());
         connector.start();
     }
 
@@ -114,7 +114,7 @@ public class ScreenExpenses extends ScreenApplication {
                                     if (!vehicle.expenses.isFinished()) {
                                         ActivityMD.startRefreshing();
                                         vehicle.expenses.setStart(vehicle.expenses.getStart() + vehicle.expenses.getCount());
-                                        ConnectorExpenses connector = new ConnectorExpenses(vehicle.id_2.getValue(), ApplicationMD.getSettingsApplication().expenseType.getValue(), vehicle.expenses.getStart(), vehicle.expenses.getCount());
+                                        ConnectorExpenses connector = new ConnectorExpenses(vehicle.id.getValue(), ApplicationMD.getSettingsApplication().expenseType.getValue(), vehicle.expenses.getStart(), vehicle.expenses.getCount());
                                         connector.start();
                                     }
                                 }

@@ -43,7 +43,7 @@ public class ScreenLogBook extends ScreenApplication {
         vehicle.drives.setLastDriveDay(null);
         vehicle.drives.setStart(0);
         vehicle.drives.setFinished(false);
-        ConnectorLogBook connector = new ConnectorLogBook(vehicle.id_2.getValue(), vehicle.drives.getStart(), vehicle.drives.getCount());
+        ConnectorLogBook connector = new ConnectorLogBook(vehicle.id.getValue(), vehicle.drives.getStart(), vehicle.drives.getCount());
         connector.start();
     }
     @Override
@@ -71,7 +71,7 @@ public class ScreenLogBook extends ScreenApplication {
             drives.clearDrives();
             ActivityMD.startRefreshing();
             ActivityMD.setContent(new Message(ActivityMD.getActivity().getString(R.string.please_wait_data_loading)));
-            ConnectorLogBook connector = new ConnectorLogBook(vehicle.id_2.getValue(), drives.getStart(), drives.getCount());
+            ConnectorLogBook connector = new ConnectorLogBook(vehicle.id.getValue(), drives.getStart(), drives.getCount());
             connector.start();
         }
         else {
@@ -120,7 +120,7 @@ public class ScreenLogBook extends ScreenApplication {
                                     if (!vehicle.drives.isFinished()) {
                                         ActivityMD.startRefreshing();
                                         vehicle.drives.setStart(vehicle.drives.getStart() + vehicle.drives.getCount());
-                                        ConnectorLogBook connector = new ConnectorLogBook(vehicle.id_2.getValue(), vehicle.drives.getStart(), vehicle.drives.getCount());
+                                        ConnectorLogBook connector = new ConnectorLogBook(vehicle.id.getValue(), vehicle.drives.getStart(), vehicle.drives.getCount());
                                         connector.start();
                                     }
                                 }

@@ -138,7 +138,7 @@ public class ScreenMap extends ScreenApplication {
                         ApplicationMD.trackAction("INTERACTION","MAP VEHICLE ZOOMED");
                         zoomToVehicle(Vehicle.getVehicles().get(vehicleId));
                         showVehicleTabs();
-                    } else if (!Vehicle.getZoomedVehicle().id_2.getValue().equals(vehicleId)) {
+                    } else if (!Vehicle.getZoomedVehicle().id.getValue().equals(vehicleId)) {
                         ApplicationMD.trackAction("INTERACTION","MAP VEHICLE ZOOMED");
                         rezoomToVehicle(Vehicle.getVehicles().get(vehicleId));
                     } else {
@@ -182,7 +182,7 @@ public class ScreenMap extends ScreenApplication {
                     vehiclesCounter = 0;
                     for (java.util.Map.Entry<String, Vehicle> entry : Vehicle.getVehicles().entrySet()) {
                         Vehicle vehicle = entry.getValue();
-                        if (Group.isSelectedVehicle(vehicle.id_2.getValue()) && !vehicle.location.getValue().equals("$") && !(vehicle.lat.getValue() == 0 && vehicle.lng.getValue() == 0)) {
+                        if (Group.isSelectedVehicle(vehicle.id.getValue()) && !vehicle.location.getValue().equals("$") && !(vehicle.lat.getValue() == 0 && vehicle.lng.getValue() == 0)) {
                             vehiclesCounter++;
                             boundsBuilder.include(vehicle.getLatLng());
                             boundedVehicle = vehicle;
@@ -239,7 +239,7 @@ public class ScreenMap extends ScreenApplication {
             vehicle.marker = Map.googleMap.addMarker(new MarkerOptions()
                     .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
                     .position(latLng)
-                    .title(vehicle.id_2.getValue())
+                    .title(vehicle.id.getValue())
                     .anchor(0.5f, 1f)
                     .zIndex(5));
             // The bitmap is recycled right after the descriptor is made from it.
@@ -249,7 +249,7 @@ public class ScreenMap extends ScreenApplication {
             vehicle.marker = Map.googleMap.addMarker(new MarkerOptions()
                     .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
                     .position(latLng)
-                    .title(vehicle.id_2.getValue())
+                    .title(vehicle.id.getValue())
                     .anchor(0.5f, 0.7f)
                     .zIndex(0));
             bitmap.recycle();

@@ -31,7 +31,7 @@ public class ScreenTransportsMV extends ScreenApplication {
 	@Override
 	public void onRefresh() {
 		super.onRefresh();
-		new ConnectorTransportsMV(Vehicle.getCurrentVehicle().id_2.getValue()).start();
+		new ConnectorTransportsMV(Vehicle.getCurrentVehicle().id.getValue()).start();
 	}
 	
 	@Override

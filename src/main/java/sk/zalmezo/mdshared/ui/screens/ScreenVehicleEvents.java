@@ -61,7 +61,7 @@ public class ScreenVehicleEvents extends ScreenApplication {
 		vehicle.events.setFinished(false);
 		SettingsApplication settingsApplication = ApplicationMD.getSettingsApplication();
 		// A refresh restarts from offset 0 with the same page size and the current filters.
-		new ConnectorAllEvents(vehicle.id_2.getValue(), settingsApplication.eventType.getValue(), 
+		new ConnectorAllEvents(vehicle.id.getValue(), settingsApplication.eventType.getValue(), 
 				settingsApplication.resolvedEvents.getValue(), vehicle.events.getStart(), vehicle.events.getCount()).start();
 	}
 	
@@ -74,7 +74,7 @@ public class ScreenVehicleEvents extends ScreenApplication {
 			ActivityMD.setContent(new Message(ActivityMD.getActivity().getString(R.string.please_wait_data_loading)));			
 			//get events from server
 			SettingsApplication settingsApplication = ApplicationMD.getSettingsApplication();
-			new ConnectorAllEvents(vehicle.id_2.getValue(), settingsApplication.eventType.getValue(), 
+			new ConnectorAllEvents(vehicle.id.getValue(), settingsApplication.eventType.getValue(), 
 					settingsApplication.resolvedEvents.getValue(), vehicle.events.getStart(), vehicle.events.getCount()).start();
 		} else {
 			draw();
@@ -136,7 +136,7 @@ public class ScreenVehicleEvents extends ScreenApplication {
 								// count 20 becomes 20.
 								vehicle.events.setStart(vehicle.events.getStart()+vehicle.events.getCount());								
 								SettingsApplication settingsApplication = ApplicationMD.getSettingsApplication();
-								new ConnectorAllEvents(vehicle.id_2.getValue(), settingsApplication.eventType.getValue(),
+								new ConnectorAllEvents(vehicle.id.getValue(), settingsApplication.eventType.getValue(),
 										settingsApplication.resolvedEvents.getValue(), vehicle.events.getStart(), 
 										vehicle.events.getCount()).start();
 							}			

@@ -71,7 +71,7 @@ public class ScreenVehicleMessages extends ScreenApplication {
 		if(currentVehicle.messages.getMessagesAsArrayList().isEmpty()) {			
 			ActivityMD.startRefreshing();
 			ActivityMD.setContent(new Message(ActivityMD.getActivity().getString(R.string.please_wait_data_loading)));
-			new ConnectorVehicleMessages(currentVehicle.id_2.getValue(), 
+			new ConnectorVehicleMessages(currentVehicle.id.getValue(), 
 					currentVehicle.messages.getStart(), currentVehicle.messages.getCount()).start();
 		} else {
 			draw();
@@ -92,7 +92,7 @@ public class ScreenVehicleMessages extends ScreenApplication {
 				// The vehicle is wrapped as an Entity with code "0" and made the current entity
 				// before the sender is built.
 				Entity contact = new Entity();
-				contact.id_2.setValue(currentVehicle.id_2.getValue());
+				contact.id.setValue(currentVehicle.id.getValue());
 				contact.name.setValue(currentVehicle.ecv.getValue());
 				contact.code.setValue("0");
 				Messages.setCurrentEntity(contact);				
@@ -133,7 +133,7 @@ public class ScreenVehicleMessages extends ScreenApplication {
 								// Start advances by one page before the request, so start 0 with
 								// count 20 becomes 20.
 								currentVehicle.messages.setStart(currentVehicle.messages.getStart() + currentVehicle.messages.getCount());								
-								new ConnectorVehicleMessages(currentVehicle.id_2.getValue(), 
+								new ConnectorVehicleMessages(currentVehicle.id.getValue(), 
 										currentVehicle.messages.getStart(), currentVehicle.messages.getCount()).start();
 							}			
 						}
@@ -182,7 +182,7 @@ public class ScreenVehicleMessages extends ScreenApplication {
 			// alreadyShown is reset to false, so the first messages to arrive build the full layout.
 			alreadyShown = false;
 			Entity contact = new Entity();
-			contact.id_2.setValue(currentVehicle.id_2.getValue());
+			contact.id.setValue(currentVehicle.id.getValue());
 			contact.name.setValue(currentVehicle.ecv.getValue());
 			contact.code.setValue("0");
 			Messages.setCurrentEntity(contact);			
@@ -214,7 +214,7 @@ public class ScreenVehicleMessages extends ScreenApplication {
 		currentVehicle.messages.getMessages().clear();
 		currentVehicle.messages.setStart(0);
 		currentVehicle.messages.setFinished(false);
-		new ConnectorVehicleMessages(currentVehicle.id_2.getValue(), 
+		new ConnectorVehicleMessages(currentVehicle.id.getValue(), 
 				currentVehicle.messages.getStart(), currentVehicle.messages.getCount()).start();
 	}
 	

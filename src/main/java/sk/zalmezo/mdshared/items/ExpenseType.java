@@ -76,10 +76,7 @@ public class ExpenseType extends Entity {
 					vehicle.expenses.clearExpenses();
 					vehicle.expenses.setStart(0);
 					vehicle.expenses.setFinished(false);
-				}
-				  
-				// This reads vehicle.expenses, so it runs only when a vehicle is selected.
-				if (vehicle != null) {
+					// This reads vehicle.expenses, so it runs only when a vehicle is selected.
 					ConnectorExpenses connector = new ConnectorExpenses(
 							idVehicle, ExpenseType.this.id.getValue(), 
 							vehicle.expenses.getStart(), vehicle.expenses.getCount());

@@ -2,6 +2,7 @@ package sk.zalmezo.mdshared.threads;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -65,7 +66,7 @@ public class GuideGetter extends Thread
 			output.close();
 
 			if (!partFile.renameTo(f))
-				throw new java.io.IOException("Guide file could not be stored");
+				throw new IOException("Guide file could not be stored");
 
 			Logger.log("Guide downloaded...");
 			// Sent only after a full download, not when the file already existed.

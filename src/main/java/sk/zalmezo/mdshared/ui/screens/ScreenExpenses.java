@@ -28,12 +28,7 @@ public class ScreenExpenses extends ScreenApplication {
         super.onShowing();
 
         setTitle(ApplicationMD.getApplication().getString(R.string.title_expenses));
-        Vehicle currentVehicle = Vehicle.getCurrentVehicle();
-        if (currentVehicle == null) {
-            showScreen(ScreenVehicles.class);
-            return;
-        }
-        setDescription(currentVehicle.getDescriptionText());
+        if (Vehicle.getCurrentVehicle() != null) setDescription(Vehicle.getCurrentVehicle().getDescriptionText());
         showVehicleTabs();
         tabExpenses.activate();
 

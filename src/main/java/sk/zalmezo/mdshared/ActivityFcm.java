@@ -70,8 +70,9 @@ public class ActivityFcm extends Activity
         processIntent(getIntent());
 
         // Assigned after processIntent, whose "activity != null" check must see the previous
-        // instance, not this one.
-        activity = this;
+        // instance, not this one; an instance that closed itself there does not take its place.
+        if(!isFinishing())
+            activity = this;
     }
 
     @Override
@@ -102,12 +103,18 @@ public class ActivityFcm extends Activity
 
             Logger.log("Showing autoalarm, id = " + id);
 
-            event = MyFirebaseMessagingService.fcmAutoAlarms.get(id);
+            final FcmEvent event = MyFirebaseMessagingService.fcmAutoAlarms.get(id);
 
             // Only one autoalarm dialog is shown at a time; while one is open, activity is
-            // non-null and this intent is ignored.
+            // non-null and this intent is ignored. A new instance that shows nothing closes.
             if(!settingsApplication.notifyAutoAlarms.getValue() || activity != null || event == null)
+            {
+                if(activity != this)
+                    finish();
                 return;
+            }
+
+            this.event = event;
 
             setContentView(R.layout.dialog_resolve_auto_alarm);
 
@@ -156,7 +163,7 @@ public class ActivityFcm extends Activity
             MyFirebaseMessagingService.fcmAutoAlarms.remove(id);
 
             // Current autoalarm to be canceled.
-            if(event != null && event.id.equals(this.event.id))
+            if(event != null && this.event != null && event.id.equals(this.event.id))
             {
                 finish();
                 cancelAlarm();
@@ -190,7 +197,7 @@ public class ActivityFcm extends Activity
 
     /**
      * Clears the current event and plays the next queued alarm, if any; the wake lock is released
-     * only once the queue is empty.
+     * and the keyguard re-enabled only once the queue is empty.
      */
     private void cancelAlarm()
     {
@@ -219,7 +226,10 @@ public class ActivityFcm extends Activity
             ApplicationMD.getApplication().startActivity(fullScreenIntent);
         }
         else if(MyFirebaseMessagingService.wl.isHeld())
+        {
             MyFirebaseMessagingService.wl.release();
+            MyFirebaseMessagingService.kl.reenableKeyguard();
+        }
 
         unSetAutoRefreshTimer();
     }

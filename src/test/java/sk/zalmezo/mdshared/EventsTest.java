@@ -2,9 +2,11 @@ package sk.zalmezo.mdshared;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -31,7 +33,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -222,6 +226,7 @@ public class EventsTest extends AppTestBase
 		assertTrue(alarm.isFinishing());
 		assertFalse(players.get(0).isPlaying());
 		assertEquals("20", event("1003").getString("resolutionId"));
+		assertTrue(keyguardEnabled());
 
 		// Left alone, the next one closes itself after two minutes, unresolved.
 		push("1005", "2", "BB-321GH", "104", "Tiesňové tlačidlo");
@@ -232,6 +237,32 @@ public class EventsTest extends AppTestBase
 		assertTrue(alarm.isFinishing());
 		assertFalse(players.get(1).isPlaying());
 		assertFalse(event("1005").getBoolean("isResolved"));
+
+		// Two at once: the second's screen closes at once and the second waits its turn, until
+		// the server resolves it while the first is still shown.
+		push("1001", "2", "KE-555EF", "103", "Pohyb vozidla");
+		push("1006", "2", "BA-123AB", "101", "Tiesňové tlačidlo");
+		Intent second = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		alarm = startedAlarm();
+		assertTrue(Robolectric.buildActivity(ActivityFcm.class, second).setup().get().isFinishing());
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		java.util.Map<String, String> data = new HashMap<>();
+		for (String key : new String[]{"event_alarm_cnt", "event_notif_cnt", "vehicle_alarm_cnt", "vehicle_notif_cnt"}) data.put(key, "0");
+		data.put("event_resolved", "1006");
+		data.put("event_auto_id", "101");
+		Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+				.onMessageReceived(new RemoteMessage.Builder("fcm").setData(data).build());
+		settle();
+		alarm.findViewById(R.id.button_cancel).performClick();
+		settle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertTrue(keyguardEnabled());
+	}
+
+	private static boolean keyguardEnabled()
+	{
+		KeyguardManager keyguard = (KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE);
+		return ((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(keyguard.newKeyguardLock("test"))).isEnabled();
 	}
 
 	private void openVehicleEvents()

@@ -67,6 +67,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public static LinkedHashMap<String, FcmEvent> fcmAutoAlarms = new LinkedHashMap<>();
 
     public static PowerManager.WakeLock wl;
+    public static KeyguardManager.KeyguardLock kl;
 
     private static long lastNotificationTime = 0;
 
@@ -448,9 +449,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 wl.acquire();
 
                 KeyguardManager km = (KeyguardManager)getApplicationContext().getSystemService(KEYGUARD_SERVICE);
-                KeyguardManager.KeyguardLock kl = km.newKeyguardLock("TAG");
+                kl = km.newKeyguardLock("TAG");
                 // Dismissing the keyguard lets the alert activity appear over the lock screen
-                // without the user unlocking first.
+                // without the user unlocking first; ActivityFcm re-enables it with the wake lock's
+                // release.
                 kl.disableKeyguard();
 
                 Intent alertIntent = new Intent(getApplicationContext(), ActivityFcm.class);

@@ -103,14 +103,23 @@ public class DestinationMV extends ListItem{
 		  if(!loadingNote.getValue().equals("") || realLoadingQuantity.getValue() != 0D){
 			  ((ImageView)convertView.findViewById(R.id.buttonLoad)).setBackgroundResource(R.drawable.shape_border_selected_green);
 		  }
+		  else{
+			  ((ImageView)convertView.findViewById(R.id.buttonLoad)).setBackgroundResource(R.drawable.shape_border);
+		  }
 		  
 		  if(!unloadingNote.getValue().equals("") || realUnloadingQuantity.getValue() != 0D){
 			  ((ImageView)convertView.findViewById(R.id.buttonUnload)).setBackgroundResource(R.drawable.shape_border_selected_green);
+		  }
+		  else{
+			  ((ImageView)convertView.findViewById(R.id.buttonUnload)).setBackgroundResource(R.drawable.shape_border);
 		  }
 		  
 		  // Green border marks a CMR value already present.
 		  if(!cmr.getValue().equals("")){
 			  ((TextView)convertView.findViewById(R.id.buttonCmr)).setBackgroundResource(R.drawable.shape_border_selected_green);
+		  }
+		  else{
+			  ((TextView)convertView.findViewById(R.id.buttonCmr)).setBackgroundResource(R.drawable.shape_border);
 		  }
 		  
 		  ((ImageView)convertView.findViewById(R.id.buttonNavigate)).setOnClickListener(new View.OnClickListener() {

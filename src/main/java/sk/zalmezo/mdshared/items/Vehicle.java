@@ -177,11 +177,7 @@ public class Vehicle extends ListItem {
     public PropertyText driverTimeStatus = new PropertyText("driverTimeStatus", "");
     public PropertyText driver2 = new PropertyText("driver2", "");
     public PropertyText driver2Status = new PropertyText("driver2Status", "");
-    /**
-     * This property shares the key "driverTimeStatus" with the first driver's field, so anything
-     * looking values up by key cannot tell the two apart.
-     */
-    public PropertyText driver2TimeStatus = new PropertyText("driverTimeStatus", "");
+    public PropertyText driver2TimeStatus = new PropertyText("driver2TimeStatus", "");
     public PropertyText driverTelephoneHome = new PropertyText("driverTelephoneHome", "");
     public PropertyText driverTelephoneStaff = new PropertyText("driverTelephoneStaff", "");
     public PropertyBoolean immobilizer = new PropertyBoolean("immobilizer", false);

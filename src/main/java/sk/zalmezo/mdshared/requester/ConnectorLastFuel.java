@@ -46,9 +46,9 @@ public class ConnectorLastFuel extends Thread
 			{
 				// Parse data
 				JSONObject jsonResult = jsonData.getJSONObject("result");
-				// "place" is read before the amount check, so a response without it fails even
-				// when there is no fuel amount.
-				JSONObject data = jsonResult.getJSONObject("place");
+				// "place" may be null or missing when there is no previous refuelling; it is read
+				// only with an amount.
+				JSONObject data = jsonResult.optJSONObject("place");
 				
 				double amount = 0;
 				String newAddress = "";

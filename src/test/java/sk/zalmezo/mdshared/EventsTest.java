@@ -192,12 +192,7 @@ public class EventsTest extends AppTestBase
 		// When one of two is resolved, the other is shown again on its own channel.
 		push("1001", "1", "KE-555EF", "103", "124 km/h");
 		push("1005", "1", "BB-321GH", "104", "Tiesňové tlačidlo");
-		java.util.Map<String, String> data = new HashMap<>();
-		for (String key : new String[]{"event_alarm_cnt", "event_notif_cnt", "vehicle_alarm_cnt", "vehicle_notif_cnt"}) data.put(key, "0");
-		data.put("event_resolved", "1005");
-		data.put("event_auto_id", "104");
-		Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
-				.onMessageReceived(new RemoteMessage.Builder("fcm").setData(data).build());
+		pushResolved("1005", "104");
 		assertEquals("KE-555EF : 124 km/h", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(activity.getPackageName() + ".alarm", notification().getChannelId());
 	}
@@ -246,13 +241,7 @@ public class EventsTest extends AppTestBase
 		alarm = startedAlarm();
 		assertTrue(Robolectric.buildActivity(ActivityFcm.class, second).setup().get().isFinishing());
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		java.util.Map<String, String> data = new HashMap<>();
-		for (String key : new String[]{"event_alarm_cnt", "event_notif_cnt", "vehicle_alarm_cnt", "vehicle_notif_cnt"}) data.put(key, "0");
-		data.put("event_resolved", "1006");
-		data.put("event_auto_id", "101");
-		Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
-				.onMessageReceived(new RemoteMessage.Builder("fcm").setData(data).build());
-		settle();
+		pushResolved("1006", "101");
 		alarm.findViewById(R.id.button_cancel).performClick();
 		settle();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -324,6 +313,20 @@ public class EventsTest extends AppTestBase
 		data.put("vehicle_notif_cnt", "0");
 		data.put("event_alarm_cnt", "3");
 		data.put("event_notif_cnt", "1");
+		Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+				.onMessageReceived(new RemoteMessage.Builder("fcm").setData(data).build());
+		settle();
+	}
+
+	/**
+	 * Hands the server's resolution of an event to the app the way the push channel does.
+	 */
+	private void pushResolved(String id, String vehicleId)
+	{
+		java.util.Map<String, String> data = new HashMap<>();
+		for (String key : new String[]{"event_alarm_cnt", "event_notif_cnt", "vehicle_alarm_cnt", "vehicle_notif_cnt"}) data.put(key, "0");
+		data.put("event_resolved", id);
+		data.put("event_auto_id", vehicleId);
 		Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
 				.onMessageReceived(new RemoteMessage.Builder("fcm").setData(data).build());
 		settle();
